@@ -1,0 +1,128 @@
+package com.drarorio.singlepos.fragments
+
+import androidx.lifecycle.lifecycleScope
+import com.drarorio.singlepos.MainApplication
+import com.drarorio.singlepos.database.model.InvoiceItem
+import com.drarorio.singlepos.database.model.OrderItem
+import com.drarorio.singlepos.database.model.Party
+import com.drarorio.singlepos.util.FirestoreUtil
+import com.drarorio.singlepos.util.MigrationUtil
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+
+fun saveSale(addSalesFragment: AddSalesFragment) = addSalesFragment.lifecycleScope.launch {
+
+    val database = MainApplication.instance.database
+
+    val mobileNumber = addSalesFragment.txtMobileNumber.text.trim().toString()
+    val party: Party? = database?.partyDao()?.findByMobileNumber(mobileNumber)
+
+    // The party sits in a Ref so the same holder, including any id assigned below, reaches
+    // SaleSaveFollowUp.
+    val partyRef = Ref.ObjectRef<Party>()
+    partyRef.element = party
+
+    if (partyRef.element == null) {
+        partyRef.element = Party().apply {
+            partyName = addSalesFragment.txtCustomerName.text.trim().toString()
+            this.mobileNumber = addSalesFragment.txtMobileNumber.text.trim().toString()
+        }
+    }
+
+    val received = Ref.DoubleRef()
+    if (addSalesFragment.txtReceivedAmount.text.length > 0) {
+        if (addSalesFragment.txtReceivedAmount.text.toString() != ".") {
+            received.element = addSalesFragment.txtReceivedAmount.text.toString().toDouble()
+        }
+    }
+
+    // A non-null pid means the party is already stored; otherwise the generated id from the insert
+    // is copied back.
+    if (partyRef.element.pid != null) {
+        database?.partyDao()?.update(partyRef.element)
+    } else {
+        val partyId = database?.partyDao()?.insert(partyRef.element)
+        if (partyId != null) {
+            partyRef.element.pid = partyId
+        }
+    }
+
+    val orderHeader = partyRef.element.pid?.let { addSalesFragment.getOrderHeader(it) }
+
+
+    val orderId =
+        addSalesFragment.viewModel.insertOrderHeader(orderHeader!!)
+
+    // An invoice header is built only once the order header has an id to link to.
+    val invoiceHeader = orderId?.let { id -> addSalesFragment.getInvoiceHeader(partyRef.element, id) }
+
+    val invoiceId = invoiceHeader?.let { addSalesFragment.viewModel.insertInvoiceHeader(it) }
+
+    if (orderId != null) {
+        orderHeader.orderId = orderId
+    }
+    invoiceId?.let { id -> invoiceHeader?.invoiceId = id }
+
+    val orderItems = arrayListOf<OrderItem>()
+    val invoiceItems = arrayListOf<InvoiceItem>()
+
+    addSalesFragment.billingItemList.forEach { billingItem ->
+
+        if (billingItem.inventoryId == null) {
+            billingItem.productId = if (billingItem.productId == null) {
+                // A product that is not stored yet is created first and its new id is used
+                val product = MigrationUtil.convertBillingItemToProduct(billingItem)
+                FirestoreUtil.saveObjectToFirestore("Product", product)
+                database?.productDao()?.insert(product)!!
+            } else {
+                billingItem.productId!!
+            }
+
+            val inventoryItem = MigrationUtil.convertBillingItemToInventoryItem(billingItem)
+            billingItem.inventoryId = database?.inventoryItemDao()?.insert(inventoryItem)
+            FirestoreUtil.saveObjectToFirestore("InvoiceItem", inventoryItem)
+        } else {
+            // Stock is reduced only while openingStock is above zero, and it can go negative; for
+            // example, a stock of 2 with a quantity of 5 leaves -3.
+            database?.inventoryItemDao()?.getById(billingItem.inventoryId!!)?.let {
+                if (it.openingStock > 0) {
+                    it.openingStock -= billingItem.quantity
+                    database.inventoryItemDao()?.update(it)
+                    FirestoreUtil.saveObjectToFirestore("InventoryItem", it)
+                }
+            }
+        }
+        val orderItem = MigrationUtil.convertBillingItemToOrderItem(billingItem).apply {
+            productId = billingItem.productId!!
+
+            orderId?.let { id -> this.orderId = id }
+        }
+        orderItems.add(orderItem)
+        val invoiceItem = MigrationUtil.convertBillingItemToInvoiceItem(billingItem).apply {
+            productId = billingItem.productId!!
+
+            invoiceId?.let { invoiceId -> this.invoiceId = invoiceId }
+            orderId?.let { id -> this.orderId = id }
+        }
+
+        invoiceItems.add(invoiceItem)
+
+    }
+
+    // Items are stored after both headers so they already carry the order and invoice ids.
+    orderItems.forEach {
+        val seqId = addSalesFragment.viewModel.insertOrderItem(it)
+        seqId?.let { id -> it.seqId = id }
+    }
+
+    invoiceItems.forEach {
+        val seqId = addSalesFragment.viewModel.insertInvoiceItem(it)
+        seqId?.let { id -> it.seqId = id }
+    }
+
+    // The follow-up waits until the fragment is at least CREATED.
+    addSalesFragment.lifecycleScope.launchWhenCreated {
+
+        SaleSaveFollowUp(addSalesFragment, invoiceId, partyRef, received, orderHeader, invoiceHeader, orderItems, invoiceItems, orderId)
+    }
+}

@@ -1,0 +1,8 @@
+package com.drarorio.singlepos.listeners
+
+/**
+ * Receives the position of the clicked item.
+ */
+interface ItemClickListener {
+    fun onItemClick(position: Int)
+}

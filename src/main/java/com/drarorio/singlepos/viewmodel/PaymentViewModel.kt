@@ -1,0 +1,120 @@
+package com.drarorio.singlepos.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+import com.drarorio.singlepos.MainApplication
+import com.drarorio.singlepos.database.model.BusinessCategory
+import com.drarorio.singlepos.database.model.BusinessType
+import com.drarorio.singlepos.database.model.InventoryItem
+import com.drarorio.singlepos.database.model.InvoiceHeader
+import com.drarorio.singlepos.database.model.InvoiceItem
+import com.drarorio.singlepos.database.model.OrderHeader
+import com.drarorio.singlepos.database.model.OrderItem
+import com.drarorio.singlepos.database.model.Party
+import com.drarorio.singlepos.database.model.Product
+import com.drarorio.singlepos.database.model.ProductInventoryItem
+import com.drarorio.singlepos.database.model.TaxRate
+
+/**
+ * Holds no state of its own. Every call reads MainApplication.instance.database again, so a
+ * database that becomes available after this view model is created is still used.
+ */
+class PaymentViewModel : ViewModel() {
+    /**
+     * All methods suspend and must be called from a coroutine. When the database is null, each
+     * returns null without reaching any DAO.
+     */
+    suspend fun insertProductList(productList: List<Product>?): List<Long>? {
+        return MainApplication.instance.database?.productDao()?.insertAll(productList)
+    }
+
+    /**
+     * A null argument is passed through unchanged, and the DAO decides how to handle it.
+     */
+    suspend fun insertParty(party: Party?): Long? {
+        return MainApplication.instance.database?.partyDao()?.insert(party)
+    }
+
+    suspend fun insertInventoryItemList(inventoryItemList: List<InventoryItem>?): List<Long>? {
+        return MainApplication.instance.database?.inventoryItemDao()?.insertAll(inventoryItemList)
+    }
+
+    suspend fun insertOrderHeader(orderHeader: OrderHeader?): Long? {
+        return MainApplication.instance.database?.orderHeaderDao()?.insert(orderHeader)
+    }
+
+    suspend fun insertOrderItemList(orderItemList: List<OrderItem>?): List<Long>? {
+        return MainApplication.instance.database?.orderItemDao()?.insertAll(orderItemList)
+    }
+
+    suspend fun insertInvoiceHeader(invoiceHeader: InvoiceHeader?): Long? {
+        return MainApplication.instance.database?.invoiceHeaderDao()?.insert(invoiceHeader)
+    }
+
+    suspend fun insertInvoiceItemList(invoiceItemList: List<InvoiceItem>?): List<Long>? {
+        return MainApplication.instance.database?.invoiceItemDao()?.insertAll(invoiceItemList)
+    }
+
+    /**
+     * A null result can mean the database was absent. Keep that case apart from an empty list when
+     * showing matches.
+     */
+    suspend fun getPartiesByName(partyName: String?): List<Party>? {
+        return MainApplication.instance.database?.partyDao()?.findPartiesByName(partyName)
+    }
+
+    /**
+     * A null Party can come from an absent database or from findByName itself, so the result alone
+     * does not say which.
+     */
+    suspend fun getPartyByName(partyName: String?): Party? {
+        return MainApplication.instance.database?.partyDao()?.findByName(partyName)
+    }
+
+    suspend fun getPartyByMobileNumber(mobileNumber: String?): Party? {
+        return MainApplication.instance.database?.partyDao()?.findByMobileNumber(mobileNumber)
+    }
+
+    suspend fun getPartiesByNameOrMobile(query: String?): List<Party>? {
+        return MainApplication.instance.database?.partyDao()?.findParty(query)
+    }
+
+    suspend fun getPartyByPartyId(partyId: Long): Party? {
+        return MainApplication.instance.database?.partyDao()?.findByPartyId(partyId)
+    }
+
+    suspend fun getPartiesMobileNumber(mobileNumber: String?): List<String>? {
+        return MainApplication.instance.database?.partyDao()?.findMobileNumbers(mobileNumber)
+    }
+
+    suspend fun getProductById(productId: Long): Product? {
+        return MainApplication.instance.database?.productDao()?.findProductById(productId)
+    }
+
+    suspend fun getProductsByName(productName: String?): List<Product>? {
+        return MainApplication.instance.database?.productDao()?.findProducts(productName)
+    }
+
+    /**
+     * The key is a product id, passed unchanged to get(), not an inventory item id.
+     */
+    suspend fun getInventoryItemByProduct(productId: Long): InventoryItem? {
+        return MainApplication.instance.database?.inventoryItemDao()?.get(productId)
+    }
+
+    suspend fun getBusinessTypes(): List<BusinessType>? {
+        return MainApplication.instance.database?.businessTypeDao()?.getAll()
+    }
+
+    suspend fun getBusinessCategories(): List<BusinessCategory>? {
+        return MainApplication.instance.database?.businessCategoryDao()?.getAll()
+    }
+
+    suspend fun getAllProducts(): List<ProductInventoryItem>? {
+        return MainApplication.instance.database?.productDao()?.findProductInventoryItems()
+    }
+
+    suspend fun getTaxList(): List<TaxRate>? {
+        return MainApplication.instance.database?.taxRateDao()?.getAll()
+    }
+}
