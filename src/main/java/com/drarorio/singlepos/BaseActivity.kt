@@ -24,12 +24,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private lateinit var progressHUD: KProgressHUD
 
-    protected abstract val layoutResourceId: Int
+    protected abstract fun getLayoutResourceId(): Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
 
-        setContentView(layoutResourceId)
+        setContentView(getLayoutResourceId())
 
         progressHUD = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)

@@ -17,7 +17,7 @@ abstract class BaseNavigationActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
 
-        setContentView(layoutResourceId)
+        setContentView(getLayoutResourceId())
 
         toolbar = findViewById(R.id.toolbar)
         lblTitle = toolbar.findViewById(R.id.lblTitle)

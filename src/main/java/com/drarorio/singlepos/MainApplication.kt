@@ -25,7 +25,13 @@ class MainApplication : Application() {
         fun getInstance(): MainApplication {
             return Instance
         }
+
+        val instance: MainApplication
+            @JvmName("instance") get() = Instance
     }
+
+    val database: AppDatabase?
+        @JvmName("database") get() = getDatabase()
 
     override fun onCreate() {
         super.onCreate()

@@ -75,7 +75,7 @@ class AddBusinessProfileActivity : BaseNavigationActivity() {
         btnSubmit = this.findViewById(R.id.btnSubmit)
 
         // Allow only digits in the mobile number, at most 10 characters
-        txtMobileNumber.filters = arrayOf(FilterUtil.getDigitsFilterText(), InputFilter.LengthFilter(10))
+        txtMobileNumber.filters = arrayOf(FilterUtil.digitsFilterText, InputFilter.LengthFilter(10))
     }
 
     private fun registerEvents() {

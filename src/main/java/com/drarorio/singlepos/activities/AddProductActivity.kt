@@ -127,21 +127,21 @@ class AddProductActivity : BaseNavigationActivity() {
 
         txtSaleRate.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER
         txtSaleRate.setRawInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER)
-        txtSaleRate.filters = arrayOf<InputFilter>(FilterUtil.getFractionalFilterText())
+        txtSaleRate.filters = arrayOf<InputFilter>(FilterUtil.fractionalFilterText)
 
         txtPurchaseRate.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER
         txtPurchaseRate.setRawInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER)
-        txtPurchaseRate.filters = arrayOf<InputFilter>(FilterUtil.getFractionalFilterText())
+        txtPurchaseRate.filters = arrayOf<InputFilter>(FilterUtil.fractionalFilterText)
 
         txtMRP.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER
         txtMRP.setRawInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER)
-        txtMRP.filters = arrayOf<InputFilter>(FilterUtil.getFractionalFilterText())
+        txtMRP.filters = arrayOf<InputFilter>(FilterUtil.fractionalFilterText)
 
         // Stock accepts digits only, so openingStock always holds a whole number, and updateUI
         // shows it as an Int.
         txtStock.inputType = InputType.TYPE_CLASS_NUMBER
         txtStock.setRawInputType(InputType.TYPE_CLASS_NUMBER)
-        txtStock.filters = arrayOf<InputFilter>(FilterUtil.getDigitsFilterText())
+        txtStock.filters = arrayOf<InputFilter>(FilterUtil.digitsFilterText)
 
         viewModel?.viewModelScope?.launch {
             taxRateList = viewModel?.getTaxList()!!

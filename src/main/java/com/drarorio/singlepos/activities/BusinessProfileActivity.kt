@@ -102,7 +102,7 @@ class BusinessProfileActivity : BaseNavigationActivity() {
         // Only digits are accepted, capped at 10, so a 10-character value always parses as a Long
         // in createBusinessData.
         txtMobileNumber.filters =
-            arrayOf(FilterUtil.getDigitsFilterText(), InputFilter.LengthFilter(10))
+            arrayOf(FilterUtil.digitsFilterText, InputFilter.LengthFilter(10))
 
         // Load the lookup lists first, then fill the form from the stored business, if any
         lifecycleScope.launchWhenCreated {

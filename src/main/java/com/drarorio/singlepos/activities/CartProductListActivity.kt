@@ -120,7 +120,7 @@ class CartProductListActivity : BaseNavigationActivity() {
         // what can be typed.
         txtReceivedAmount.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
         txtReceivedAmount.setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED)
-        txtReceivedAmount.filters = arrayOf<InputFilter>(FilterUtil.getFractionalFilterText())
+        txtReceivedAmount.filters = arrayOf<InputFilter>(FilterUtil.fractionalFilterText)
 
         rvItemList.layoutManager = LinearLayoutManager(this)
         rvItemList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))

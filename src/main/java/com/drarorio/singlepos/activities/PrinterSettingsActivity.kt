@@ -50,8 +50,7 @@ class PrinterSettingsActivity: BaseNavigationActivity() {
         init()
     }
 
-    override val layoutResourceId: Int
-        get() = R.layout.activity_printer_settings
+    override fun getLayoutResourceId(): Int = R.layout.activity_printer_settings
 
     private fun init() {
         radioGroupPrinterSize = findViewById(R.id.radioGroupPrinterSize)

@@ -47,4 +47,12 @@ class Constants {
         WEEK("Last 7 Days"),
         MONTH("Last 30 Days")
     }
+
+    /**
+     * Broadcast actions for invoice changes, read by InvoiceDataReceiver.
+     */
+    enum class IntentFilterActions(val value: String) {
+        INVOICE_UPDATED("com.drarorio.singlepos.INVOICE_UPDATED"),
+        INVOICE_DELETED("com.drarorio.singlepos.INVOICE_DELETED")
+    }
 }
