@@ -163,28 +163,23 @@ class AddProductActivity : BaseNavigationActivity() {
         }
         btnSaveAndNew.setOnClickListener {
             if(validate() && validateAmountFields()) {
-                // In add mode the item is only queued in productList and nothing is written here.
-                // It goes back to the caller through onBackPressed.
-                if(isEditItem)lifecycleScope.launchWhenCreated { productInsertUpdate(getBillingItem()) }
-                else productList.add(getBillingItem())
-                lifecycleScope.launchWhenCreated { clearUI() }
+                // The item is saved before the form is cleared. In add mode it is also queued in
+                // productList, so onBackPressed hands the saved ids back to the caller.
+                if(!isEditItem) productList.add(getBillingItem())
+                lifecycleScope.launchWhenCreated { saveBillingItemAndClear() }
             }
         }
         btnSave.setOnClickListener {
             // finish() runs inside the coroutine, after the save, so the activity stays open until
             // the write completes.
             if(validate() && validateAmountFields()) lifecycleScope.launchWhenCreated {
-                productInsertUpdate(getBillingItem())
-                finish()
+                saveProductAndFinish()
             }
         }
         btnDelete.setOnClickListener {
             AlertUtil.showConfirmationDialog(this, getString(R.string.delete_product), getString(R.string.yes), getString(R.string.cancel), {
                 lifecycleScope.launch {
-                    // The inventory row is deleted before its product.
-                    inventoryItem?.let { MainApplication.instance.database?.inventoryItemDao()?.delete(it) }
-                    product?.let { MainApplication.instance.database?.productDao()?.delete(it) }
-                    finish()
+                    deleteProductAndFinish()
                 }
             } ,null)
         }

@@ -8,16 +8,16 @@ import com.drarorio.singlepos.database.model.InventoryItem
 import com.drarorio.singlepos.util.FirestoreUtil
 
 internal suspend fun AddProductActivity.deleteProductAndFinish() {
-    // A null product throws NullPointerException here, before anything is deleted.
-    MainApplication.instance.database?.productDao()?.delete(product!!)
-
     var toDeleteInventoryItem: InventoryItem? = null
+    // A null product throws NullPointerException here, before anything is deleted.
     MainApplication.instance.database?.inventoryItemDao()?.get(product?.productId!!)?.let {
         toDeleteInventoryItem = it
     }
 
-    // If no inventory item was found, this throws after the product row is already deleted.
+    // If no inventory item was found, this throws before anything is deleted. The inventory row
+    // is deleted before its product.
     MainApplication.instance.database?.inventoryItemDao()?.delete(toDeleteInventoryItem!!)
+    MainApplication.instance.database?.productDao()?.delete(product!!)
 
     FirestoreUtil.deleteObjectToFirestore("Product", product)
     FirestoreUtil.deleteObjectToFirestore("InventoryItem", toDeleteInventoryItem)

@@ -12,5 +12,5 @@ internal suspend fun AddProductActivity.updateProductAndInventory() {
         MainApplication.instance.database?.inventoryItemDao()?.update(it)
     }
     FirestoreUtil.saveObjectToFirestore("Product", product)
-    FirestoreUtil.saveObjectToFirestore("InvoiceItem", inventoryItem)
+    FirestoreUtil.saveObjectToFirestore("InventoryItem", inventoryItem)
 }
