@@ -1,0 +1,8 @@
+// Part of the Firebase Realtime Database stand-in (see FirebaseDatabase.kt).
+package com.google.firebase.database
+
+class DatabaseError(val code: Int, val message: String) {
+    fun toException(): DatabaseException = DatabaseException(message)
+}
+
+class DatabaseException(message: String) : RuntimeException(message)
