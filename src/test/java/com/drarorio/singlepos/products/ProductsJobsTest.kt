@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -70,13 +71,13 @@ class ProductsJobsTest {
         assertTrue("timed out", cond())
     }
 
-    private fun seed(name: String, code: String = "", hsn: String = "", price: Double = 100.0): Long =
+    private fun seed(name: String, code: String = "", hsn: String = "", price: Double = 100.0, tax: Double = 0.0): Long =
         runBlocking {
             val id = db.productDao().insert(Product().apply {
                 productName = name; productCode = code; hsn_sac_code = hsn
             })
             db.inventoryItemDao().insert(InventoryItem().apply {
-                productId = id; sellPrice = price; mrp = price; purchasePrice = price / 2; openingStock = 5.0
+                productId = id; sellPrice = price; mrp = price; purchasePrice = price / 2; openingStock = 5.0; taxPercentage = tax
             })
             id
         }
@@ -130,16 +131,19 @@ class ProductsJobsTest {
     private fun pickTax(a: Activity, value: Double) {
         val txtTaxRate = a.findViewById<AutoCompleteTextView>(R.id.txtTaxRate)
         txtTaxRate.performClick()
-        val adapter = txtTaxRate.adapter
+        shadowOf(Looper.getMainLooper()).idle()
+        val dropDown = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
+        val adapter = dropDown.adapter
         val index = (0 until adapter.count).first { (adapter.getItem(it) as TaxRate).taxValue == value }
-        txtTaxRate.listSelection = index
-        txtTaxRate.performCompletion()
+        dropDown.performItemClick(adapter.getView(index, null, dropDown), index, index.toLong())
+        assertEquals(adapter.getItem(index).toString(), txtTaxRate.text.toString())
     }
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
     private fun firestoreCount(collection: String, key: String, value: Long): Int {
         var count = -1
+        shadowOf(Looper.getMainLooper()).idle() // lets the app's pending Firestore listeners run first
         FirebaseFirestore.getInstance().collection(collection).whereEqualTo("createdBy", phone)
             .whereEqualTo(key, value).get().addOnCompleteListener { count = it.result.documents.size }
         waitUntil { count >= 0 }
@@ -240,7 +244,7 @@ class ProductsJobsTest {
 
     @Test
     fun editProduct_fillsFormUpdatesAndListShowsChange() {
-        val id = seed("Rice", code = "R1", price = 50.0)
+        val id = seed("Rice", code = "R1", price = 50.0, tax = 18.0)
         val list = openList()
         waitUntil { rows(list).size == 1 }
         tapRow(list, 0)
@@ -251,6 +255,7 @@ class ProductsJobsTest {
         assertEquals("R1", text(edit, R.id.txtProductCode).text.toString())
         assertEquals("50.0", text(edit, R.id.txtSaleRate).text.toString())
         assertEquals("5", text(edit, R.id.txtStock).text.toString())
+        assertEquals("18.0", text(edit, R.id.txtTaxRate).text.toString())
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.btnDelete).visibility)
         assertEquals(View.GONE, edit.findViewById<View>(R.id.btnSaveAndNew).visibility)
 
@@ -259,7 +264,9 @@ class ProductsJobsTest {
         waitUntil { edit.isFinishing }
         assertEquals(edit.getString(R.string.success_product_updated), ShadowToast.getTextOfLatestToast())
         assertEquals(1, runBlocking { db.productDao().getAll() }.size)
-        assertEquals(45.0, runBlocking { db.inventoryItemDao().get(id) }!!.sellPrice, 0.001)
+        val item = runBlocking { db.inventoryItemDao().get(id) }!!
+        assertEquals(45.0, item.sellPrice, 0.001)
+        assertEquals(18.0, item.taxPercentage, 0.001)
         giveBack(list, request, edit)
         waitUntil { rows(list).firstOrNull()?.get(1) == "Rs 45.00" }
     }
