@@ -176,7 +176,7 @@ class AddItemFragment : DialogFragment() {
                 // Each keystroke starts a search and replaces the dropdown adapter with the
                 // matching products.
                 viewModel.viewModelScope.launch {
-                    val products = viewModel.searchProductsByName(s.toString())
+                    val products = viewModel.getProductsByName(s.toString())
                     val adapter = ArrayAdapter(
                         requireContext(),
                         android.R.layout.simple_dropdown_item_1line,
@@ -248,11 +248,11 @@ class AddItemFragment : DialogFragment() {
         txtProductName.setOnItemClickListener { adapterView, _, position, _ ->
             isProductSelected = true
             viewModel.viewModelScope.launch {
-                // Items come from the adapter built on searchProductsByName, so each one is a
+                // Items come from the adapter built on getProductsByName, so each one is a
                 // Product.
                 val selectedProduct = adapterView.getItemAtPosition(position) as Product
                 product = selectedProduct
-                inventoryItem = viewModel.getInventoryItemByProductId(selectedProduct.productId)
+                inventoryItem = viewModel.getInventoryItemByProduct(selectedProduct.productId)
                 // Null inventory prices show as 0.00; with no inventory item the price fields keep
                 // their values.
                 inventoryItem?.let {

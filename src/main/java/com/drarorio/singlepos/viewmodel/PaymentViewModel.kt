@@ -25,34 +25,34 @@ class PaymentViewModel : ViewModel() {
      * returns null without reaching any DAO.
      */
     suspend fun insertProductList(productList: List<Product>?): List<Long>? {
-        return MainApplication.instance.database?.productDao()?.insertAll(productList)
+        return MainApplication.instance.database?.productDao()?.insertAll(productList ?: return null)
     }
 
     /**
-     * A null argument is passed through unchanged, and the DAO decides how to handle it.
+     * A null argument returns null without reaching the DAO.
      */
     suspend fun insertParty(party: Party?): Long? {
-        return MainApplication.instance.database?.partyDao()?.insert(party)
+        return MainApplication.instance.database?.partyDao()?.insert(party ?: return null)
     }
 
     suspend fun insertInventoryItemList(inventoryItemList: List<InventoryItem>?): List<Long>? {
-        return MainApplication.instance.database?.inventoryItemDao()?.insertAll(inventoryItemList)
+        return MainApplication.instance.database?.inventoryItemDao()?.insertAll(inventoryItemList ?: return null)
     }
 
     suspend fun insertOrderHeader(orderHeader: OrderHeader?): Long? {
-        return MainApplication.instance.database?.orderHeaderDao()?.insert(orderHeader)
+        return MainApplication.instance.database?.orderHeaderDao()?.insert(orderHeader ?: return null)
     }
 
     suspend fun insertOrderItemList(orderItemList: List<OrderItem>?): List<Long>? {
-        return MainApplication.instance.database?.orderItemDao()?.insertAll(orderItemList)
+        return MainApplication.instance.database?.orderItemDao()?.insertAll(orderItemList ?: return null)
     }
 
     suspend fun insertInvoiceHeader(invoiceHeader: InvoiceHeader?): Long? {
-        return MainApplication.instance.database?.invoiceHeaderDao()?.insert(invoiceHeader)
+        return MainApplication.instance.database?.invoiceHeaderDao()?.insert(invoiceHeader ?: return null)
     }
 
     suspend fun insertInvoiceItemList(invoiceItemList: List<InvoiceItem>?): List<Long>? {
-        return MainApplication.instance.database?.invoiceItemDao()?.insertAll(invoiceItemList)
+        return MainApplication.instance.database?.invoiceItemDao()?.insertAll(invoiceItemList ?: return null)
     }
 
     /**
@@ -92,7 +92,7 @@ class PaymentViewModel : ViewModel() {
     }
 
     suspend fun getProductsByName(productName: String?): List<Product>? {
-        return MainApplication.instance.database?.productDao()?.findProducts(productName)
+        return MainApplication.instance.database?.productDao()?.findProducts(productName ?: return null)
     }
 
     /**

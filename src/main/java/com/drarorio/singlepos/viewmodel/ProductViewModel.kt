@@ -25,23 +25,23 @@ class ProductViewModel : ViewModel() {
      * method below follows the same rule.
      */
     suspend fun insertProductList(productList: List<Product>?): List<Long>? {
-        return MainApplication.instance.database?.productDao()?.insertAll(productList)
+        return MainApplication.instance.database?.productDao()?.insertAll(productList ?: return null)
     }
 
     suspend fun insertParty(party: Party?): Long? {
-        return MainApplication.instance.database?.partyDao()?.insert(party)
+        return MainApplication.instance.database?.partyDao()?.insert(party ?: return null)
     }
 
     suspend fun insertInventoryItemList(inventoryItemList: List<InventoryItem>?): List<Long>? {
-        return MainApplication.instance.database?.inventoryItemDao()?.insertAll(inventoryItemList)
+        return MainApplication.instance.database?.inventoryItemDao()?.insertAll(inventoryItemList ?: return null)
     }
 
     suspend fun insertOrderHeader(orderHeader: OrderHeader?): Long? {
-        return MainApplication.instance.database?.orderHeaderDao()?.insert(orderHeader)
+        return MainApplication.instance.database?.orderHeaderDao()?.insert(orderHeader ?: return null)
     }
 
     suspend fun insertOrderItemList(orderItemList: List<OrderItem>?): List<Long>? {
-        return MainApplication.instance.database?.orderItemDao()?.insertAll(orderItemList)
+        return MainApplication.instance.database?.orderItemDao()?.insertAll(orderItemList ?: return null)
     }
 
     /**
@@ -49,15 +49,15 @@ class ProductViewModel : ViewModel() {
      * in which case insert was never called.
      */
     suspend fun insertOrderItem(orderItem: OrderItem?): Long? {
-        return MainApplication.instance.database?.orderItemDao()?.insert(orderItem)
+        return MainApplication.instance.database?.orderItemDao()?.insert(orderItem ?: return null)
     }
 
     suspend fun insertInvoiceHeader(invoiceHeader: InvoiceHeader?): Long? {
-        return MainApplication.instance.database?.invoiceHeaderDao()?.insert(invoiceHeader)
+        return MainApplication.instance.database?.invoiceHeaderDao()?.insert(invoiceHeader ?: return null)
     }
 
     suspend fun insertInvoiceItemList(invoiceItemList: List<InvoiceItem>?): List<Long>? {
-        return MainApplication.instance.database?.invoiceItemDao()?.insertAll(invoiceItemList)
+        return MainApplication.instance.database?.invoiceItemDao()?.insertAll(invoiceItemList ?: return null)
     }
 
     /**
@@ -65,7 +65,7 @@ class ProductViewModel : ViewModel() {
      * insertOrderItem.
      */
     suspend fun insertInvoiceItem(invoiceItem: InvoiceItem?): Long? {
-        return MainApplication.instance.database?.invoiceItemDao()?.insert(invoiceItem)
+        return MainApplication.instance.database?.invoiceItemDao()?.insert(invoiceItem ?: return null)
     }
 
     /**
@@ -101,7 +101,7 @@ class ProductViewModel : ViewModel() {
     }
 
     suspend fun getProductsByName(productName: String?): List<Product>? {
-        return MainApplication.instance.database?.productDao()?.findProducts(productName)
+        return MainApplication.instance.database?.productDao()?.findProducts(productName ?: return null)
     }
 
     /**

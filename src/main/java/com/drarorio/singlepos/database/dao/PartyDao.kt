@@ -8,8 +8,8 @@ import androidx.room.Update
 import com.drarorio.singlepos.database.model.Party
 
 /**
- * LIKE queries use the caller's pattern as given, so the caller must add wildcards such as %.
- * SQLite LIKE ignores case for ASCII only. GROUP BY full_name returns one party per name.
+ * The searches take the text as typed: the implementation wraps it in %, so part of a name or of
+ * a mobile number finds the party. SQLite LIKE ignores case for ASCII only.
  */
 @Dao
 interface PartyDao {

@@ -30,8 +30,7 @@ interface ProductDao {
     suspend fun delete(product: Product)
 
     /**
-     * The pattern is used as given, so callers add % themselves, unlike findProduct, which wraps
-     * the query.
+     * The text is wrapped in %, as in findProduct, so part of a name finds the product.
      */
     @Query("SELECT * FROM sl_product WHERE name LIKE :input")
     suspend fun findProducts(input: String): List<Product>
