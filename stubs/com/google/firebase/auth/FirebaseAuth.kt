@@ -24,11 +24,7 @@ class FirebaseAuth private constructor() {
     /** Called once on registration with the current state, then on each sign-in or sign-out. */
     fun addAuthStateListener(listener: AuthStateListener) {
         listeners.add(listener)
-        mainHandler.post { if (listeners.contains(listener)) listener.onAuthStateChanged(this) }
-    }
-
-    fun removeAuthStateListener(listener: AuthStateListener) {
-        listeners.remove(listener)
+        mainHandler.post { listener.onAuthStateChanged(this) }
     }
 
     fun signInWithCredential(credential: PhoneAuthCredential): Task<AuthResult> {
