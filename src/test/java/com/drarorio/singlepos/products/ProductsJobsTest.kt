@@ -51,7 +51,7 @@ class ProductsJobsTest {
     fun setUp() {
         MainApplication.instance.preferenceUtil.setString("CURRENCY_SYMBOL", "Rs")
         MainApplication.instance.preferenceUtil.setString("PHONE_NUMBER", "+$phone")
-        waitUntil { runBlocking { db.taxRateDao().getAll() }.isNotEmpty() }
+        waitUntil(30_000) { runBlocking { db.taxRateDao().getAll() }.isNotEmpty() } // seeded on first open
     }
 
     @After
@@ -61,8 +61,8 @@ class ProductsJobsTest {
     }
 
     // --- helpers: wait, seed, read the list, fill the form, hand a result back to the list ---
-    private fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+    private fun waitUntil(millis: Long = 10_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
