@@ -131,9 +131,9 @@ class OTPVerificationActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Detaching the listener stops a late database update from navigating after this activity
-        // is gone.
-        if (readDataListener != null) {
-            databaseReference.removeEventListener(readDataListener!!)
+        // is gone. It was added on the uid's child node, so it is removed from there.
+        if (readDataListener != null && firebaseUser != null) {
+            databaseReference.child(firebaseUser!!.uid).removeEventListener(readDataListener!!)
         }
     }
 

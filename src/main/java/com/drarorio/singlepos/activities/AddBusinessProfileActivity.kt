@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.Gson
 import com.drarorio.singlepos.BaseNavigationActivity
 import com.drarorio.singlepos.MainActivity
 import com.drarorio.singlepos.MainApplication
@@ -88,6 +89,7 @@ class AddBusinessProfileActivity : BaseNavigationActivity() {
                 lifecycleScope.launchWhenCreated {
                     createBusinessData()
                         .let { saveBusinessData(it) }
+                    MainApplication.instance.preferenceUtil.setString("BUSINESS_OBJECT", Gson().toJson(businessData))
                     MainApplication.instance.preferenceUtil.setBoolean("IS_BUSINESS_CREATED", true)
 
                     val intent = Intent(this@AddBusinessProfileActivity, MainActivity::class.java)

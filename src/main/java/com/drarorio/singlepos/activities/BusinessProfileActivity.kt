@@ -125,14 +125,15 @@ class BusinessProfileActivity : BaseNavigationActivity() {
     private fun registerEvents() {
         btnSubmit.setOnClickListener {
             if (validate()) {
-                // A null businessData means first creation: the flag is set and MainActivity
-                // opens. Otherwise only the cached JSON is refreshed.
+                // A null businessData means first creation: the JSON is cached, the flag is set
+                // and MainActivity opens. Otherwise only the cached JSON is refreshed.
                 if (businessData == null) {
                     lifecycleScope.launchWhenCreated {
                         // createBusinessData also assigns businessData, so a second tap edits the
                         // same object.
                         val business = createBusinessData()
                         saveBusinessData(business)
+                        MainApplication.instance.preferenceUtil.setString("BUSINESS_OBJECT", Gson().toJson(business))
                         MainApplication.instance.preferenceUtil.setBoolean("IS_BUSINESS_CREATED", true)
                         startActivity(Intent(this@BusinessProfileActivity, MainActivity::class.java))
                         finish()

@@ -76,7 +76,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
         // becomes "15551234567".
         loggedInPhoneNumber =
             MainApplication.getInstance().preferenceUtil.getString("PHONE_NUMBER")
-                ?.removePrefix("+").toString()
+                ?.removePrefix("+") ?: ""
 
         // With no stored number no query starts, so no flag is ever set and the screen stays open
         // with nothing restored.

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.firebase.firestore.FirebaseFirestore
 import com.drarorio.singlepos.MainApplication
+import com.drarorio.singlepos.constants.Constants
 import com.drarorio.singlepos.database.model.InventoryItem
 import com.drarorio.singlepos.database.model.InvoiceHeader
 import com.drarorio.singlepos.database.model.InvoiceItem
@@ -355,8 +356,9 @@ class FirestoreUtil {
 
         /**
          * Removes every document in the collection that has the same createdBy and key as the
-         * object. Only InventoryItem, Product and Party are handled; other collection names do
-         * nothing. dataObject must be non-null and of the matching class, or the cast throws.
+         * object. InventoryItem, Product and Party take the object; OrderItem, InvoiceItem and
+         * Transaction take an id (see their branch). Other collection names do nothing.
+         * dataObject must be of the matching type, or the cast throws.
          */
         fun deleteObjectToFirestore(collection: String, dataObject: Any?) {
             val loggedInPhoneNumber = MainApplication.instance.preferenceUtil.getString(
@@ -418,7 +420,36 @@ class FirestoreUtil {
                         }
 
                 }
-
+                // The edit-invoice save passes ids here, not objects: the order id for both item
+                // labels (invoice lines carry the order id too), and the invoice id for its SALE
+                // transactions, so PAYMENT-IN rows that share the number stay.
+                "OrderItem", "InvoiceItem" -> {
+                    FirebaseFirestore.getInstance()
+                        .collection(collection)
+                        .whereEqualTo("createdBy", loggedInPhoneNumber)
+                        .whereEqualTo("orderId", dataObject as Long? ?: return)
+                        .get()
+                        .addOnCompleteListener { task ->
+                            for (document in task.result.documents) {
+                                FirebaseFirestore.getInstance().collection(collection)
+                                    .document(document.id).delete()
+                            }
+                        }
+                }
+                "Transaction" -> {
+                    FirebaseFirestore.getInstance()
+                        .collection(collection)
+                        .whereEqualTo("createdBy", loggedInPhoneNumber)
+                        .whereEqualTo("referenceId", dataObject as Long? ?: return)
+                        .whereEqualTo("typeCode", Constants.TransactionType.SALE.value)
+                        .get()
+                        .addOnCompleteListener { task ->
+                            for (document in task.result.documents) {
+                                FirebaseFirestore.getInstance().collection(collection)
+                                    .document(document.id).delete()
+                            }
+                        }
+                }
             }
         }
 
