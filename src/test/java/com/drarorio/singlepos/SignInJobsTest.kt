@@ -32,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,6 +48,9 @@ import java.time.Duration
 class SignInJobsTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private val prefs get() = MainApplication.instance.preferenceUtil
+
+    @After
+    fun dropDatabase() = MainApplication.instance.clearDatabase()
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000
@@ -225,8 +229,8 @@ class SignInJobsTest {
         // Back up: upload everything (MainActivity's first start), then single saves and deletes
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).get()
         FirestoreUtil.uploadDataToFirebase(host)
-        val sale = Transaction().apply { partyId = party.pid!!; referenceId = 41; typeCode = "SALE"; transactionId = 1 }
-        val payment = Transaction().apply { partyId = party.pid!!; referenceId = 41; typeCode = "PAYMENT-IN"; transactionId = 2 }
+        val sale = Transaction().apply { partyId = party.pid!!; referenceId = 41; typeCode = "SALE"; transactionId = 1; transactionDate = "1700000000000" }
+        val payment = Transaction().apply { partyId = party.pid!!; referenceId = 41; typeCode = "PAYMENT-IN"; transactionId = 2; transactionDate = "1700000000000" }
         FirestoreUtil.saveObjectToFirestore("Transaction", sale)
         FirestoreUtil.saveObjectToFirestore("Transaction", payment)
         shadowOf(Looper.getMainLooper()).idle()
@@ -248,5 +252,16 @@ class SignInJobsTest {
         assertEquals(-250.0, parties[0].partyBalance!!, 0.0)
         assertEquals(listOf("Tea"), runBlocking { database.productDao().getAll() }.map { it.productName })
         assertEquals(listOf(2L), runBlocking { database.transactionDao().getAll() }.map { it.transactionId })
+    }
+
+    @Test
+    fun restoreWithoutNetwork_opensMainWithoutRestoredToast() {
+        prefs.setString("PHONE_NUMBER", "+918880009999")
+        setNetwork(false)
+        val restore = Robolectric.buildActivity(RestoreDataActivity::class.java).setup().get()
+        val next = nextStarted(restore)
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        assertEquals("918880009999", next.getStringExtra("MOBILE_NUMBER"))
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }
