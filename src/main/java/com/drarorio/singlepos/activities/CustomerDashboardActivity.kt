@@ -105,7 +105,7 @@ class CustomerDashboardActivity : BaseNavigationActivity() {
     }
 
     private fun registerEvents() {
-        getImgRightView().setOnClickListener {
+        imgRightView.setOnClickListener {
             val intent = Intent(this, AddCustomerActivity::class.java)
             intent.putExtra("PARTY_DATA", party)
             editCustomerLauncher?.launch(intent)

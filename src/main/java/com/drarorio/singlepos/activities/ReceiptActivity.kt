@@ -74,6 +74,8 @@ class ReceiptActivity : BaseNavigationActivity() {
         }
     }
 
+    override fun getLayoutResourceId(): Int = R.layout.activity_receipt
+
     override fun onBackPressed() {
         setResult(RESULT_OK)
         finish()
@@ -170,6 +172,7 @@ class ReceiptActivity : BaseNavigationActivity() {
                     object : PrintManagerUtil.IPrintCompletedListener {
                         override fun onPrintCompleted() {
                             Toast.makeText(this@ReceiptActivity, getString(R.string.success_receipt_printed), Toast.LENGTH_SHORT).show()
+                            setResult(RESULT_OK)
                             finish()
                         }
                     },

@@ -203,10 +203,6 @@ class PaymentInFragment : BaseSalePaymentFragment() {
                     // null and no receipt row is inserted.
                     val receipt = receiptDate?.let { createReceipt(receiptId, party, receivedAmount, it) }
 
-                    if (receipt != null) {
-                        MainApplication.instance.database?.receiptDao()?.insert(receipt)
-                    }
-
                     // The transaction uses the same receiptId as the receipt, and ReceiptActivity
                     // is opened with that id as REFERENCE_ID.
                     val transaction = createTransaction(
@@ -215,7 +211,16 @@ class PaymentInFragment : BaseSalePaymentFragment() {
                         Constants.TransactionType.PAYMENT_IN.value,
                         receivedAmount
                     )
-                    MainApplication.instance.database?.transactionDao()?.insert(transaction)
+                    // The generated id is kept on the transaction and the receipt, so Firestore
+                    // gets each payment under its own transactionId.
+                    MainApplication.instance.database?.transactionDao()?.insert(transaction)?.let {
+                        transaction.transactionId = it
+                        receipt?.transactionId = it
+                    }
+
+                    if (receipt != null) {
+                        MainApplication.instance.database?.receiptDao()?.insert(receipt)
+                    }
 
                     FirestoreUtil.saveObjectToFirestore("Party", party)
                     FirestoreUtil.saveObjectToFirestore("Receipt", receipt)
@@ -294,6 +299,7 @@ class PaymentInFragment : BaseSalePaymentFragment() {
     companion object {
 
         const val ARG_PARAM1 = "param1"
+        const val ARG_PARAM2 = "param2"
 
         /**
          * The argument is written into the mobile number field when the view is created.
