@@ -29,6 +29,7 @@ import com.drarorio.singlepos.database.model.Transaction
 import com.drarorio.singlepos.fragments.PartyLedgerFragment
 import com.drarorio.singlepos.fragments.ReminderOptionsFragment
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -115,6 +116,9 @@ class CustomersJobsTest {
         idle()
     }
 
+    private fun firestore(collection: String, field: String, value: Any?) =
+        FirebaseFirestore.getInstance().collection(collection).whereEqualTo(field, value).get().result.documents
+
     private fun dialogText() =
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtAlertMessage).text.toString()
 
@@ -192,6 +196,7 @@ class CustomersJobsTest {
         val saved = runBlocking { db.partyDao().findByMobileNumber("9876543210") }!!
         assertEquals("Ravi Traders", saved.partyName)
         assertTrue(!saved.partyState.isNullOrEmpty())
+        waitUntil { firestore("Party", "mobileNumber", "9876543210").size == 1 }
         returnResult(add, list)
         waitUntil { names(list) == listOf("Ravi Traders") }
     }
@@ -382,6 +387,9 @@ class CustomersJobsTest {
         assertEquals(30.0, runBlocking { db.partyDao().findByPartyId(ravi.pid!!) }.partyBalance!!, 0.001)
         val txIds = runBlocking { db.transactionDao().findByPartyId(ravi.pid!!) }.map { it.transactionId }
         assertEquals(2, txIds.toSet().size)
+        waitUntil { firestore("Transaction", "partyId", ravi.pid).size == 2 }
+        assertEquals(txIds.toSet(), firestore("Transaction", "partyId", ravi.pid).map { it.get("transactionId") }.toSet())
+        assertEquals(2, firestore("Receipt", "partyId", ravi.pid).size)
     }
 
     // Job 11
