@@ -109,9 +109,11 @@ class CustomersJobsTest {
         idle()
     }
 
-    /** Hands the activity the result of the activity it started last. */
-    private fun returnResult(from: Activity, to: Activity) {
-        val started = shadowOf(to).nextStartedActivityForResult.intent
+    /** The intent the app started next (Robolectric keeps one queue for the whole app). */
+    private fun next(a: Activity): Intent = shadowOf(a).nextStartedActivity
+
+    /** Hands [to] the result [from] finished with, as the answer to [started]. */
+    private fun returnResult(from: Activity, to: Activity, started: Intent) {
         shadowOf(to).receiveResult(started, shadowOf(from).resultCode, shadowOf(from).resultIntent)
         idle()
     }
@@ -169,7 +171,8 @@ class CustomersJobsTest {
     fun addCustomerChecksSavesAndListShowsIt() {
         val list = start(CustomerListActivity::class.java).get()
         list.findViewById<Button>(R.id.btnAddCustomer).performClick()
-        val add = start(AddCustomerActivity::class.java, shadowOf(list).peekNextStartedActivity()).get()
+        val addIntent = next(list)
+        val add = start(AddCustomerActivity::class.java, addIntent).get()
         val state = add.findViewById<AutoCompleteTextView>(R.id.txtState)
         waitUntil { state.performClick(); state.adapter?.count ?: 0 > 0 }
         state.listSelection = 0
@@ -197,7 +200,7 @@ class CustomersJobsTest {
         assertEquals("Ravi Traders", saved.partyName)
         assertTrue(!saved.partyState.isNullOrEmpty())
         waitUntil { firestore("Party", "mobileNumber", "9876543210").size == 1 }
-        returnResult(add, list)
+        returnResult(add, list, addIntent)
         waitUntil { names(list) == listOf("Ravi Traders") }
     }
 
@@ -215,7 +218,8 @@ class CustomersJobsTest {
         val rv = list.findViewById<RecyclerView>(R.id.rvCustomerList)
         waitUntil { rv.childCount == 1 }
         rv.getChildAt(0).performClick()
-        val dash = start(CustomerDashboardActivity::class.java, shadowOf(list).peekNextStartedActivity()).get()
+        val dashIntent = next(list)
+        val dash = start(CustomerDashboardActivity::class.java, dashIntent).get()
         assertEquals("Asha", text(dash.window.decorView, R.id.lblTitle))
         assertEquals("9876500001", text(dash.window.decorView, R.id.lblSubTitle))
         val balance = dash.findViewById<View>(R.id.totalBalanceView)
@@ -227,7 +231,7 @@ class CustomersJobsTest {
         var sales = dash.findViewById<RecyclerView>(R.id.rvItemList)
         waitUntil { sales = dash.findViewById(R.id.rvItemList); sales.childCount == 1 }
         tap(sales, 0)
-        val invoiceIntent = shadowOf(dash).nextStartedActivity
+        val invoiceIntent = next(dash)
         assertEquals(InvoiceActivity::class.java.name, invoiceIntent.component?.className)
         assertEquals(7L, invoiceIntent.getLongExtra("REFERENCE_ID", 0))
         val tabs = dash.findViewById<TabLayout>(R.id.tabLayout)
@@ -239,7 +243,8 @@ class CustomersJobsTest {
         assertEquals("Rs 70.00", text(tx.getChildAt(0), R.id.txtTransactionAmount))
 
         dash.findViewById<View>(R.id.imgRightView).performClick()
-        val edit = start(AddCustomerActivity::class.java, shadowOf(dash).peekNextStartedActivity()).get()
+        val editIntent = next(dash)
+        val edit = start(AddCustomerActivity::class.java, editIntent).get()
         val name = edit.findViewById<EditText>(R.id.txtCustomerName)
         waitUntil { name.text.toString() == "Asha" }
         assertEquals(app.getString(R.string.edit_customer), text(edit.window.decorView, R.id.lblTitle))
@@ -248,10 +253,10 @@ class CustomersJobsTest {
         waitUntil { edit.isFinishing }
         assertEquals(app.getString(R.string.success_customer_updated), ShadowToast.getTextOfLatestToast())
         assertEquals("Asha Devi", runBlocking { db.partyDao().findByPartyId(p.pid!!) }.partyName)
-        returnResult(edit, dash)
+        returnResult(edit, dash, editIntent)
         assertEquals("Asha Devi", text(dash.window.decorView, R.id.lblTitle))
         dash.onBackPressed()
-        returnResult(dash, list)
+        returnResult(dash, list, dashIntent)
         waitUntil { names(list) == listOf("Asha Devi") }
     }
 
@@ -281,7 +286,7 @@ class CustomersJobsTest {
         assertNull(runBlocking { db.partyDao().findByMobileNumber("9876500002") })
         assertTrue(shadowOf(b).resultIntent.getBooleanExtra("PARTY_DELETED", false))
         list.findViewById<Button>(R.id.btnAddCustomer).performClick()
-        returnResult(b, list)
+        returnResult(b, list, next(list))
         waitUntil { names(list) == listOf("Asha") }
     }
 
@@ -299,7 +304,7 @@ class CustomersJobsTest {
             val sheet = list.supportFragmentManager.fragments.filterIsInstance<ReminderOptionsFragment>().last()
             sheet.requireView().findViewById<View>(button).performClick()
             idle()
-            val sent = shadowOf(list).nextStartedActivity
+            val sent = next(list)
             if (button == R.id.btnWhatsapp) {
                 assertTrue(sent.data.toString().startsWith("https://api.whatsapp.com/send?phone=+919876500002&text="))
                 assertTrue(sent.data!!.getQueryParameter("text")!!.startsWith(message))
@@ -317,7 +322,7 @@ class CustomersJobsTest {
         val dash = start(CustomerDashboardActivity::class.java,
             Intent(app, CustomerDashboardActivity::class.java).putExtra("PARTY_DATA", p)).get()
         dash.findViewById<Button>(R.id.btnPaymentIn).performClick()
-        val payIntent = shadowOf(dash).peekNextStartedActivity()
+        val payIntent = next(dash)
         assertEquals("9876500001", payIntent.getStringExtra("PARTY_MOBILE"))
         val pay = start(PaymentInActivity::class.java, payIntent).get()
         val name = pay.findViewById<AutoCompleteTextView>(R.id.txtCustomerName)
@@ -326,7 +331,7 @@ class CustomersJobsTest {
         pay.findViewById<EditText>(R.id.txtReceivedAmount).setText("40")
         pay.findViewById<Button>(R.id.btnSave).performClick()
         waitUntil { shadowOf(pay).peekNextStartedActivity() != null }
-        val receiptIntent = shadowOf(pay).peekNextStartedActivity()
+        val receiptIntent = next(pay)
         assertEquals("RECEIPT", receiptIntent.getStringExtra("RECEIPT_TYPE"))
         assertEquals(1L, receiptIntent.getLongExtra("REFERENCE_ID", 0))
         assertEquals(-60.0, runBlocking { db.partyDao().findByPartyId(p.pid!!) }.partyBalance!!, 0.001)
@@ -344,9 +349,9 @@ class CustomersJobsTest {
         assertEquals("Rs 40.00", text(shown.window.decorView, R.id.txtTotalAmount))
         assertEquals("9876500001", text(shown.window.decorView, R.id.txtCustomerMobile))
         shown.onBackPressed()
-        returnResult(shown, pay)
+        returnResult(shown, pay, receiptIntent)
         assertTrue(pay.isFinishing)
-        returnResult(pay, dash)
+        returnResult(pay, dash, payIntent)
         waitUntil { text(dash.findViewById(R.id.totalBalanceView), R.id.txtValue) == "Rs -60.00" }
     }
 
@@ -360,7 +365,7 @@ class CustomersJobsTest {
         val number = pay.findViewById<TextView>(R.id.txtReceiptNumber)
         val amount = pay.findViewById<EditText>(R.id.txtReceivedAmount)
         val save = pay.findViewById<Button>(R.id.btnSave)
-        mobile.setText("50000")
+        mobile.setText("98765")
         waitUntil { mobile.adapter?.count == 1 }
         assertEquals("Asha", (mobile.adapter.getItem(0) as Party).partyName)
         save.performClick()
