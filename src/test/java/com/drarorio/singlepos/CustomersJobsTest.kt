@@ -20,7 +20,6 @@ import com.drarorio.singlepos.activities.CustomerListActivity
 import com.drarorio.singlepos.activities.InvoiceActivity
 import com.drarorio.singlepos.activities.PaymentInActivity
 import com.drarorio.singlepos.activities.ReceiptActivity
-import com.drarorio.singlepos.database.AppDatabase
 import com.drarorio.singlepos.database.model.Business
 import com.drarorio.singlepos.database.model.InvoiceHeader
 import com.drarorio.singlepos.database.model.Party
@@ -55,17 +54,14 @@ class CustomersJobsTest {
     fun prefs() {
         app.preferenceUtil.setString("CURRENCY_SYMBOL", "Rs")
         app.preferenceUtil.setString("COUNTRY_CODE", "91")
-        app.preferenceUtil.setString("PHONE_NUMBER", "+919000000000")
+        app.preferenceUtil.setString("PHONE_NUMBER", "+917770008888")
         app.preferenceUtil.setString("BUSINESS_OBJECT", Gson().toJson(Business().apply {
             businessName = "Asha Stores"; mobileNumber = "9000000000"
         }))
     }
 
     @After
-    fun closeDb() {
-        app.database?.close()
-        AppDatabase.destroyInstance()
-    }
+    fun dropDatabase() = app.clearDatabase()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -119,7 +115,8 @@ class CustomersJobsTest {
     }
 
     private fun firestore(collection: String, field: String, value: Any?) =
-        FirebaseFirestore.getInstance().collection(collection).whereEqualTo(field, value).get().result.documents
+        FirebaseFirestore.getInstance().collection(collection).whereEqualTo("createdBy", "917770008888")
+            .whereEqualTo(field, value).get().result.documents
 
     private fun dialogText() =
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtAlertMessage).text.toString()
