@@ -212,7 +212,7 @@ class DashboardFragment : Fragment() {
                 val chartDataList = arrayListOf<ChartData>()
                 // The list is plotted reversed, so the bar at x = 0 is the last row the DAO
                 // returned.
-                totalSalesForDays.reversed().forEach {
+                totalSalesForDays.filterNotNull().reversed().forEach {
                     val chartData = ChartData()
                     // A null orderDate makes let return null, and toString on that gives the label
                     // "null".
@@ -233,7 +233,7 @@ class DashboardFragment : Fragment() {
             val topSellingItems =
                 MainApplication.getInstance().database?.orderItemDao()?.findTopSellingItems(5)
             if (!topSellingItems.isNullOrEmpty()) {
-                setUpPieChart(topSellingItems)
+                setUpPieChart(topSellingItems.filterNotNull())
             }
         }
     }

@@ -1,0 +1,32 @@
+// Stand-in for com.github.mikephil:MPAndroidChart (not served): a plain view that keeps the data
+// set given to it and draws nothing; only the members DashboardFragment calls.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+    public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
+
+    public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+
+    public enum LegendOrientation { HORIZONTAL, VERTICAL }
+
+    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
+    private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
+    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
+    private float formSize = 8f;
+
+    public LegendVerticalAlignment getVerticalAlignment() { return verticalAlignment; }
+
+    public void setVerticalAlignment(LegendVerticalAlignment value) { verticalAlignment = value; }
+
+    public LegendHorizontalAlignment getHorizontalAlignment() { return horizontalAlignment; }
+
+    public void setHorizontalAlignment(LegendHorizontalAlignment value) { horizontalAlignment = value; }
+
+    public LegendOrientation getOrientation() { return orientation; }
+
+    public void setOrientation(LegendOrientation value) { orientation = value; }
+
+    public float getFormSize() { return formSize; }
+
+    public void setFormSize(float size) { formSize = size; }
+}

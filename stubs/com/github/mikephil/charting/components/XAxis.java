@@ -1,0 +1,18 @@
+// Stand-in for com.github.mikephil:MPAndroidChart (not served): a plain view that keeps the data
+// set given to it and draws nothing; only the members DashboardFragment calls.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+    private float labelRotationAngle = 0f;
+
+    public XAxisPosition getPosition() { return position; }
+
+    public void setPosition(XAxisPosition position) { this.position = position; }
+
+    public float getLabelRotationAngle() { return labelRotationAngle; }
+
+    public void setLabelRotationAngle(float angle) { labelRotationAngle = angle; }
+}

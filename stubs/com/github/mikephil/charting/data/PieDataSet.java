@@ -1,0 +1,9 @@
+// Stand-in for com.github.mikephil:MPAndroidChart (not served): a plain view that keeps the data
+// set given to it and draws nothing; only the members DashboardFragment calls.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<PieEntry> {
+    public PieDataSet(List<PieEntry> entries, String label) { super(entries, label); }
+}
