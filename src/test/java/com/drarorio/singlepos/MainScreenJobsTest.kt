@@ -1,9 +1,9 @@
 package com.drarorio.singlepos
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -44,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 5: main shell, logout, dashboard, More grid, sales order list. */
@@ -181,19 +182,26 @@ class MainScreenJobsTest {
         val grid = more.findViewById<RecyclerView>(R.id.rvMoreOptionGrid)
         assertEquals(5, grid.adapter!!.itemCount)
         assertTrue(more.findViewById<TextView>(R.id.txtVersion).text.startsWith("Version"))
+        val cm = more.getSystemService(ConnectivityManager::class.java)
+        fun network(up: Boolean) = shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { if (up) shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) })
+        network(true)
         val opens = listOf(CustomerListActivity::class.java, SalesOrderActivity::class.java,
             BusinessProfileActivity::class.java, PrinterSettingsActivity::class.java, RestoreDataActivity::class.java)
         opens.forEachIndexed { position, screen ->
             tap(grid, position)
-            assertEquals(screen.name, nextStarted(more)!!.component!!.className)
+            assertEquals(screen.name, nextStarted(more)?.component?.className)
         }
 
-        val cm = more.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(null)
-        shadowOf(cm).setDefaultNetworkActive(false)
+        network(false)
         tap(grid, 4)
         assertNull(nextStarted(more))
         assertEquals(more.getString(R.string.internet_connection_msg), ShadowToast.getTextOfLatestToast())
+
+        // MoreActivity's logout icon goes back to sign-in
+        more.findViewById<ImageView>(R.id.imgRightView).performClick()
+        assertEquals(SignInActivity::class.java.name, nextStarted(more)?.component?.className)
+        assertTrue(more.isFinishing)
     }
 
     @Test
