@@ -47,7 +47,7 @@ class EditInvoiceActivity : BaseNavigationActivity() {
     private var totalAmount = 0.0
     private var totalDiscount = 0.0
     private var totalPayableAmount = 0.0
-    private var totalOrderAmount = 0.0
+    var totalOrderAmount = 0.0
     private var receivableAmount = 0.0
     private var totalTaxAmount = 0.0
     private var currencySymbol = ""
@@ -56,15 +56,15 @@ class EditInvoiceActivity : BaseNavigationActivity() {
     private lateinit var txtCustomerName: AutoCompleteTextView
     private lateinit var txtMobileNumber: AutoCompleteTextView
     private lateinit var btnAddItem: Button
-    private var invoiceHeader: InvoiceHeader? = null
-    private var party: Party? = null
+    var invoiceHeader: InvoiceHeader? = null
+    var party: Party? = null
     private lateinit var txtTotalAmount: TextView
     private lateinit var txtTotalQty: TextView
     private lateinit var txtTotalTax: TextView
     private lateinit var txtTotalDiscount: TextView
     private lateinit var previousDueAmountView: View
     private lateinit var txtDueAmount: TextView
-    private var partyBalanceAmount: Double = 0.0
+    var partyBalanceAmount: Double = 0.0
     private lateinit var btnSave: Button
     private lateinit var receivedAmountContainer: View
     private lateinit var totalSummaryView: LinearLayout
@@ -244,7 +244,7 @@ class EditInvoiceActivity : BaseNavigationActivity() {
         val fragment = AddEditProductAlert(this, billingItem)
         fragment.show(supportFragmentManager, "")
         fragment.setOnDialogDismissListener(object : BaseAlert.OnDialogDismissListener {
-            override fun onDialogDismiss(data: Any?) {
+            override fun dialogDismissed(data: Any?) {
                 // A dismiss that returns anything other than a BillingItem leaves the list
                 // unchanged.
                 if (data is BillingItem) {
@@ -357,6 +357,7 @@ class EditInvoiceActivity : BaseNavigationActivity() {
 
             // Quantities are summed as Double and shown truncated to a whole number.
             txtTotalQty.text = totalItemQty.toInt().toString()
+            txtTotalAmount.text = FormatUtil.formatToTwoDecimal(totalAmount)
             txtTotalTax.text = FormatUtil.formatToTwoDecimal(totalTaxAmount)
             txtTotalDiscount.text = FormatUtil.formatToTwoDecimal(totalDiscount)
             txtPayableAmount.text =
@@ -508,7 +509,7 @@ class EditInvoiceActivity : BaseNavigationActivity() {
             this@EditInvoiceActivity.invoiceHeader?.let {
                 viewModel.deleteInvoiceItems(it.invoiceId)
             }
-            FirestoreUtil.deleteObjectToFirestore("OrderItem",
+            FirestoreUtil.deleteObjectToFirestore("InvoiceItem",
                 this@EditInvoiceActivity.invoiceHeader?.orderId)
             for (invoiceItem in invoiceItemList) {
                 val insertId = viewModel.insertInvoiceItem(invoiceItem)
@@ -522,7 +523,7 @@ class EditInvoiceActivity : BaseNavigationActivity() {
             this@EditInvoiceActivity.invoiceHeader?.let {
                 viewModel.deleteOrderItems(it.orderId)
             }
-            FirestoreUtil.deleteObjectToFirestore("InvoiceItem",
+            FirestoreUtil.deleteObjectToFirestore("OrderItem",
                 this@EditInvoiceActivity.invoiceHeader?.orderId)
             for (orderItem in orderItemList) {
                 val insertId = viewModel.insertOrderItem(orderItem)
@@ -539,14 +540,14 @@ class EditInvoiceActivity : BaseNavigationActivity() {
 
             // Started only after every delete and insert above has returned.
             lifecycleScope.launch {
-                handleOfflineData(
+                InvoiceUpdateSaver(
                     this@EditInvoiceActivity,
                     receivedAmount,
-                    orderHeader,
-                    invoiceHeader,
+                    orderHeader!!,
+                    invoiceHeader!!,
                     orderItemList,
                     invoiceItemList
-                )
+                ).save()
             }
 
         }

@@ -10,11 +10,10 @@ import com.drarorio.singlepos.database.model.OrderItem
 import com.drarorio.singlepos.database.model.Transaction
 import com.drarorio.singlepos.util.FirestoreUtil
 import java.util.Calendar
-import kotlin.jvm.internal.Ref
 
 class InvoiceUpdateSaver(
     private val activity: EditInvoiceActivity,
-    private val receivedAmount: Ref.DoubleRef,
+    private val receivedAmount: Double,
     private val orderHeaderObj: OrderHeader,
     private val invoiceHeaderObj: InvoiceHeader,
     private val orderItemList: ArrayList<OrderItem>,
@@ -46,12 +45,12 @@ class InvoiceUpdateSaver(
                 updatePartyBalance()
             } else {
                 println("Case 2 - Positive Balance")
-                if (receivedAmount.element > 0) {
+                if (receivedAmount > 0) {
                     transactionObj = activity.createTransaction(
                         activity.invoiceHeader!!.invoiceId,
                         activity.party!!,
                         Constants.TransactionType.SALE.value,
-                        receivedAmount.element
+                        receivedAmount
                     )
                     val transactionId = MainApplication.instance.database?.transactionDao()?.insert(transactionObj)
                     if (transactionId != null) {
@@ -68,7 +67,7 @@ class InvoiceUpdateSaver(
         }
 
         if (activity.partyBalanceAmount <= 0) {
-            if (receivedAmount.element > activity.totalOrderAmount) {
+            if (receivedAmount > activity.totalOrderAmount) {
                 println("Case 1 - Negative Balance")
                 val saleTransaction = activity.createTransaction(
                     activity.invoiceHeader!!.invoiceId,
@@ -84,7 +83,7 @@ class InvoiceUpdateSaver(
                 val receiptNumber = activity.generateReceiptNumber().toLong()
                 // Only the overpayment is receipted, e.g. receiving 500 on a 420 order gives a
                 // receipt of 80.
-                val balanceAmount = receivedAmount.element - activity.totalOrderAmount
+                val balanceAmount = receivedAmount - activity.totalOrderAmount
                 val receiptObj = activity.createReceipt(
                     receiptNumber,
                     activity.party!!,
@@ -103,14 +102,14 @@ class InvoiceUpdateSaver(
             }
             // A payment exactly equal to the order total lands here, so no receipt is created for
             // it.
-            if (receivedAmount.element <= activity.totalOrderAmount) {
+            if (receivedAmount <= activity.totalOrderAmount) {
                 println("Case 2 - Negative Balance")
-                if (receivedAmount.element > 0) {
+                if (receivedAmount > 0) {
                     transactionObj = activity.createTransaction(
                         activity.invoiceHeader!!.invoiceId,
                         activity.party!!,
                         Constants.TransactionType.SALE.value,
-                        receivedAmount.element
+                        receivedAmount
                     )
                     val transactionId = MainApplication.instance.database?.transactionDao()?.insert(transactionObj)
                     if (transactionId != null) {
@@ -152,9 +151,9 @@ class InvoiceUpdateSaver(
 
     private fun updatePartyBalance() {
         activity.party?.let {
-            // New balance is old balance minus order total plus amount received, e.g. 100 - 80 +
-            // 30 = 50. A null partyBalance throws here; a null party skips the update.
-            it.partyBalance = it.partyBalance!!.minus(activity.totalOrderAmount).plus(receivedAmount.element)
+            // New balance is the balance without this invoice minus order total plus amount
+            // received, e.g. 100 - 80 + 30 = 50. The stored balance already counts this invoice.
+            it.partyBalance = activity.partyBalanceAmount.minus(activity.totalOrderAmount).plus(receivedAmount)
         }
         println("SOP Party Balance ${activity.party?.partyBalance}")
     }

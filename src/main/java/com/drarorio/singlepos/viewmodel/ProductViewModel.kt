@@ -3,6 +3,7 @@ package com.drarorio.singlepos.viewmodel
 import androidx.lifecycle.ViewModel
 
 import com.drarorio.singlepos.MainApplication
+import com.drarorio.singlepos.constants.Constants
 import com.drarorio.singlepos.database.model.BusinessCategory
 import com.drarorio.singlepos.database.model.BusinessType
 import com.drarorio.singlepos.database.model.InventoryItem
@@ -128,5 +129,28 @@ class ProductViewModel : ViewModel() {
 
     suspend fun getTaxList(): List<TaxRate>? {
         return MainApplication.instance.database?.taxRateDao()?.getAll()
+    }
+
+    suspend fun updateOrderHeader(orderHeader: OrderHeader): Int? {
+        return MainApplication.instance.database?.orderHeaderDao()?.update(orderHeader)
+    }
+
+    suspend fun updateInvoiceHeader(invoiceHeader: InvoiceHeader): Int? {
+        return MainApplication.instance.database?.invoiceHeaderDao()?.update(invoiceHeader)
+    }
+
+    suspend fun deleteInvoiceItems(invoiceId: Long): Int? {
+        return MainApplication.instance.database?.invoiceItemDao()?.deleteByInvoiceId(invoiceId)
+    }
+
+    suspend fun deleteOrderItems(orderId: Long): Int? {
+        return MainApplication.instance.database?.orderItemDao()?.deleteByOrderId(orderId)
+    }
+
+    /**
+     * Only the invoice's SALE rows: a PAYMENT-IN row may carry a receipt number equal to it.
+     */
+    suspend fun deleteTransactions(invoiceId: Long): Int? {
+        return MainApplication.instance.database?.transactionDao()?.deleteByReferenceId(invoiceId, Constants.TransactionType.SALE.value)
     }
 }

@@ -3,6 +3,7 @@ package com.drarorio.singlepos.database.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import com.drarorio.singlepos.database.model.DashboardValue
 import com.drarorio.singlepos.database.model.InvoiceHeader
 import com.drarorio.singlepos.database.model.PartyDashboardValue
@@ -18,6 +19,9 @@ interface InvoiceHeaderDao {
 
     @Insert
     suspend fun insertAll(invoiceHeaders: List<InvoiceHeader>): List<Long>
+
+    @Update
+    suspend fun update(invoiceHeader: InvoiceHeader): Int
 
     /**
      * Returns a single header. If several share the order id, only one is returned.

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -27,6 +28,8 @@ public final class InvoiceHeaderDao_Impl implements InvoiceHeaderDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<InvoiceHeader> __insertionAdapterOfInvoiceHeader;
+
+  private final EntityDeletionOrUpdateAdapter<InvoiceHeader> __updateAdapterOfInvoiceHeader;
 
   public InvoiceHeaderDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -69,6 +72,42 @@ public final class InvoiceHeaderDao_Impl implements InvoiceHeaderDao {
         stmt.bindDouble(10, value.getRemainingAmount());
         stmt.bindLong(11, value.getCreatedDateTime());
         stmt.bindLong(12, value.getUpdatedDateTime());
+      }
+    };
+    this.__updateAdapterOfInvoiceHeader = new EntityDeletionOrUpdateAdapter<InvoiceHeader>(__db) {
+      @Override
+      public String createQuery() {
+        // The edited header keeps its key: the row with this id is rewritten in place, all but
+        // its creation time.
+        return "UPDATE OR ABORT `InvoiceHeader` SET `invoice_id` = ?,`invoice_date` = ?,`order_id` = ?,`party_id` = ?,`party_name` = ?,`order_status` = ?,`order_discount` = ?,`net_total` = ?,`received_amount` = ?,`remaining_amount` = ?,`updated_date_time` = ? WHERE `invoice_id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, InvoiceHeader value) {
+        stmt.bindLong(1, value.getInvoiceId());
+        if (value.getInvoiceDate() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getInvoiceDate());
+        }
+        stmt.bindLong(3, value.getOrderId());
+        stmt.bindLong(4, value.getPartyId());
+        if (value.getPartyName() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getPartyName());
+        }
+        if (value.getOrderStatus() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getOrderStatus());
+        }
+        stmt.bindDouble(7, value.getOrderDiscount());
+        stmt.bindDouble(8, value.getNetTotal());
+        stmt.bindDouble(9, value.getReceivedAmount());
+        stmt.bindDouble(10, value.getRemainingAmount());
+        stmt.bindLong(11, value.getUpdatedDateTime());
+        stmt.bindLong(12, value.getInvoiceId());
       }
     };
   }
@@ -695,5 +734,23 @@ public final class InvoiceHeaderDao_Impl implements InvoiceHeaderDao {
   // is empty.
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
+  }
+
+  @Override
+  public Object update(final InvoiceHeader invoiceHeader, final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        __db.beginTransaction();
+        try {
+          // 0 when no row has this id.
+          int _total = __updateAdapterOfInvoiceHeader.handle(invoiceHeader);
+          __db.setTransactionSuccessful();
+          return _total;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
   }
 }

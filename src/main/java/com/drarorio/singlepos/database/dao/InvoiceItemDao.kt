@@ -17,6 +17,9 @@ interface InvoiceItemDao {
     @Insert
     suspend fun insertAll(invoiceItems: List<InvoiceItem>): List<Long>
 
+    @Query("DELETE FROM InvoiceItem WHERE invoice_id = :invoiceId")
+    suspend fun deleteByInvoiceId(invoiceId: Long): Int
+
     /**
      * Returns an empty list when the order has no items.
      */

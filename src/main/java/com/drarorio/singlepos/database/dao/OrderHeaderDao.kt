@@ -3,6 +3,7 @@ package com.drarorio.singlepos.database.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import com.drarorio.singlepos.database.model.OrderHeader
 import com.drarorio.singlepos.database.model.SalesTotal
 
@@ -17,6 +18,9 @@ interface OrderHeaderDao {
 
     @Insert
     suspend fun insertAll(orderHeaders: List<OrderHeader>): List<Long>
+
+    @Update
+    suspend fun update(orderHeader: OrderHeader): Int
 
     @Query("SELECT * FROM sl_order_header WHERE id = :orderId")
     suspend fun findById(orderId: Int): OrderHeader?

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -30,6 +31,8 @@ public final class OrderHeaderDao_Impl implements OrderHeaderDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<OrderHeader> __insertionAdapterOfOrderHeader;
+
+  private final EntityDeletionOrUpdateAdapter<OrderHeader> __updateAdapterOfOrderHeader;
 
   public OrderHeaderDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -68,6 +71,37 @@ public final class OrderHeaderDao_Impl implements OrderHeaderDao {
         stmt.bindDouble(9, value.getRemainingAmount());
         stmt.bindLong(10, value.getCreatedDateTime());
         stmt.bindLong(11, value.getUpdatedDateTime());
+      }
+    };
+    this.__updateAdapterOfOrderHeader = new EntityDeletionOrUpdateAdapter<OrderHeader>(__db) {
+      @Override
+      public String createQuery() {
+        // The edited header keeps its key: the row with this id is rewritten in place, all but
+        // its creation time.
+        return "UPDATE OR ABORT `OrderHeader` SET `order_id` = ?,`party_id` = ?,`order_date` = ?,`order_status` = ?,`grand_total` = ?,`order_discount` = ?,`net_total` = ?,`received_amount` = ?,`remaining_amount` = ?,`updated_date_time` = ? WHERE `order_id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, OrderHeader value) {
+        stmt.bindLong(1, value.getOrderId());
+        stmt.bindLong(2, value.getPartyId());
+        if (value.getOrderDate() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getOrderDate());
+        }
+        if (value.getOrderStatus() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getOrderStatus());
+        }
+        stmt.bindDouble(5, value.getGrandTotal());
+        stmt.bindDouble(6, value.getOrderDiscount());
+        stmt.bindDouble(7, value.getNetTotal());
+        stmt.bindDouble(8, value.getReceivedAmount());
+        stmt.bindDouble(9, value.getRemainingAmount());
+        stmt.bindLong(10, value.getUpdatedDateTime());
+        stmt.bindLong(11, value.getOrderId());
       }
     };
   }
@@ -331,5 +365,23 @@ public final class OrderHeaderDao_Impl implements OrderHeaderDao {
   // No type converters are needed, because every field maps directly to a SQLite type.
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
+  }
+
+  @Override
+  public Object update(final OrderHeader orderHeader, final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        __db.beginTransaction();
+        try {
+          // 0 when no row has this id.
+          int _total = __updateAdapterOfOrderHeader.handle(orderHeader);
+          __db.setTransactionSuccessful();
+          return _total;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
   }
 }

@@ -18,6 +18,9 @@ interface OrderItemDao {
     @Insert
     suspend fun insertAll(orderItems: List<OrderItem>): List<Long>
 
+    @Query("DELETE FROM OrderItem WHERE order_id = :orderId")
+    suspend fun deleteByOrderId(orderId: Long): Int
+
     /**
      * Order items link to headers through receipt_no.
      */

@@ -17,6 +17,9 @@ interface TransactionDao {
     @Insert
     suspend fun insertAll(transactions: List<Transaction>)
 
+    @Query("DELETE FROM 'Transaction' WHERE reference_id = :referenceId AND transaction_type_code = :typeCode")
+    suspend fun deleteByReferenceId(referenceId: Long, typeCode: String): Int
+
     @Query("SELECT * FROM sl_transactions WHERE party_id = :partyId")
     suspend fun findByPartyId(partyId: Long): List<Transaction>
 

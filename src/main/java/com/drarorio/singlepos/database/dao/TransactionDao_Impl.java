@@ -7,6 +7,7 @@ import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -26,6 +27,8 @@ public final class TransactionDao_Impl implements TransactionDao {
   private final RoomDatabase db;
 
   private final EntityInsertionAdapter<Transaction> __insertionAdapterOfTransaction;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByReferenceId;
 
   public TransactionDao_Impl(RoomDatabase __db) {
     this.db = __db;
@@ -53,6 +56,14 @@ public final class TransactionDao_Impl implements TransactionDao {
         } else {
           stmt.bindString(6, value.getTransactionDate());
         }
+      }
+    };
+    this.__preparedStmtOfDeleteByReferenceId = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        // The type is matched too: a PAYMENT-IN row's reference_id is a receipt number, which can
+        // equal an invoice id.
+        return "DELETE FROM 'Transaction' WHERE reference_id = ? AND transaction_type_code = ?";
       }
     };
   }
@@ -288,5 +299,27 @@ public final class TransactionDao_Impl implements TransactionDao {
   // This DAO needs no type converters, so the list is empty.
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
+  }
+
+  @Override
+  public Object deleteByReferenceId(final long referenceId, final String typeCode,
+      Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(db, true, new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByReferenceId.acquire();
+        _stmt.bindLong(1, referenceId);
+        _stmt.bindString(2, typeCode);
+        db.beginTransaction();
+        try {
+          final int _result = _stmt.executeUpdateDelete();
+          db.setTransactionSuccessful();
+          return _result;
+        } finally {
+          db.endTransaction();
+          __preparedStmtOfDeleteByReferenceId.release(_stmt);
+        }
+      }
+    }, $completion);
   }
 }
