@@ -11,7 +11,6 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.drarorio.singlepos.activities.EditInvoiceActivity
 import com.drarorio.singlepos.alerts.AddEditProductAlert
 import com.drarorio.singlepos.constants.Constants
@@ -32,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -79,7 +79,7 @@ class EditInvoiceJobsTest {
     private fun item(qty: Double) = BillingItem().apply { productId = this@EditInvoiceJobsTest.productId; productName = "Sugar"; mrp = 100.0; sellPrice = 100.0; sellPriceWithTax = 100.0; quantity = qty }
 
     private fun start(items: ArrayList<BillingItem> = arrayListOf(item(5.0))): EditInvoiceActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), EditInvoiceActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), EditInvoiceActivity::class.java)
             .putExtra("INVOICE_HEADER", invoice).putExtra("PARTY_DATA", party).putExtra("BILLING_ITEM_LIST", items)
         val activity = Robolectric.buildActivity(EditInvoiceActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -207,7 +207,7 @@ class EditInvoiceJobsTest {
             override fun invoiceUpdated(invoiceId: Long) { heard.add("updated $invoiceId") }
             override fun invoiceDeleted(invoiceId: Long) { heard.add("deleted $invoiceId") }
         })
-        val context = ApplicationProvider.getApplicationContext<Context>()
+        val context = RuntimeEnvironment.getApplication()
         val filter = IntentFilter(Constants.IntentFilterActions.INVOICE_UPDATED.value)
         filter.addAction(Constants.IntentFilterActions.INVOICE_DELETED.value)
         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
