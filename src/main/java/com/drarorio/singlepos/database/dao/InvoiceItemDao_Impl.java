@@ -8,6 +8,7 @@ import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -30,6 +31,8 @@ public final class InvoiceItemDao_Impl implements InvoiceItemDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<InvoiceItem> __insertionAdapterOfInvoiceItem;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByInvoiceId;
 
   public InvoiceItemDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -62,6 +65,13 @@ public final class InvoiceItemDao_Impl implements InvoiceItemDao {
         stmt.bindLong(13, _tmp);
         stmt.bindLong(14, value.getCreatedDateTime());
         stmt.bindLong(15, value.getUpdatedDateTime());
+      }
+    };
+    this.__preparedStmtOfDeleteByInvoiceId = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        // Every item of one invoice, before an edited invoice's items are written again.
+        return "DELETE FROM InvoiceItem WHERE invoice_id = ?";
       }
     };
   }
@@ -178,5 +188,25 @@ public final class InvoiceItemDao_Impl implements InvoiceItemDao {
 
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
+  }
+
+  @Override
+  public Object deleteByInvoiceId(final long invoiceId, final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByInvoiceId.acquire();
+        _stmt.bindLong(1, invoiceId);
+        __db.beginTransaction();
+        try {
+          final int _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return _result;
+        } finally {
+          __db.endTransaction();
+          __preparedStmtOfDeleteByInvoiceId.release(_stmt);
+        }
+      }
+    }, continuation);
   }
 }

@@ -8,6 +8,7 @@ import androidx.room.CoroutinesRoom;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -30,6 +31,8 @@ public final class OrderItemDao_Impl implements OrderItemDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<OrderItem> __insertionAdapterOfOrderItem;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByOrderId;
 
   public OrderItemDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -61,6 +64,13 @@ public final class OrderItemDao_Impl implements OrderItemDao {
         stmt.bindLong(12, _tmp);
         stmt.bindLong(13, value.getCreatedDateTime());
         stmt.bindLong(14, value.getUpdatedDateTime());
+      }
+    };
+    this.__preparedStmtOfDeleteByOrderId = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        // Every item of one order, before an edited order's items are written again.
+        return "DELETE FROM OrderItem WHERE order_id = ?";
       }
     };
   }
@@ -204,5 +214,25 @@ public final class OrderItemDao_Impl implements OrderItemDao {
 
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
+  }
+
+  @Override
+  public Object deleteByOrderId(final long orderId, final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByOrderId.acquire();
+        _stmt.bindLong(1, orderId);
+        __db.beginTransaction();
+        try {
+          final int _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return _result;
+        } finally {
+          __db.endTransaction();
+          __preparedStmtOfDeleteByOrderId.release(_stmt);
+        }
+      }
+    }, continuation);
   }
 }
