@@ -22,7 +22,9 @@ import com.drarorio.singlepos.database.model.Party
 import com.drarorio.singlepos.database.model.Product
 import com.drarorio.singlepos.database.model.Transaction
 import com.drarorio.singlepos.receivers.InvoiceDataReceiver
+import com.drarorio.singlepos.util.FirestoreUtil
 import com.drarorio.singlepos.util.MigrationUtil
+import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,6 +58,7 @@ class EditInvoiceJobsTest {
     @Before
     fun seed() = runBlocking {
         MainApplication.instance.preferenceUtil.putString("CURRENCY_SYMBOL", "Rs")
+        MainApplication.instance.preferenceUtil.putString("PHONE_NUMBER", "+919876543210")
         party = Party().apply { partyName = "Asha"; mobileNumber = "9876543210"; partyBalance = -200.0 }
         party.pid = db.partyDao().insert(party)
         productId = db.productDao().insert(Product().apply { productName = "Sugar"; shortName = "Sugar" })
@@ -68,7 +71,9 @@ class EditInvoiceJobsTest {
             orderId = order.orderId; partyId = party.pid!!; partyName = "Asha"; invoiceDate = "1700000000000"; netTotal = 500.0; receivedAmount = 300.0
         }
         invoice.invoiceId = db.invoiceHeaderDao().insert(invoice)
-        db.invoiceItemDao().insert(MigrationUtil.convertBillingItemToInvoiceItem(item(5.0)).apply { invoiceId = invoice.invoiceId; orderId = invoice.orderId; productId = this@EditInvoiceJobsTest.productId })
+        val old = MigrationUtil.convertBillingItemToInvoiceItem(item(5.0)).apply { invoiceId = invoice.invoiceId; orderId = invoice.orderId; productId = this@EditInvoiceJobsTest.productId }
+        old.seqId = db.invoiceItemDao().insert(old)
+        FirestoreUtil.saveObjectToFirestore("InvoiceItem", old)
         db.orderItemDao().insert(MigrationUtil.convertBillingItemToOrderItem(item(5.0)).apply { orderId = invoice.orderId; productId = this@EditInvoiceJobsTest.productId })
         db.transactionDao().insert(Transaction().apply { typeCode = "SALE"; referenceId = invoice.invoiceId; partyId = party.pid!!; transactionAmount = 300.0 })
         // a receipt numbered like the invoice: its PAYMENT-IN row must survive the edit
@@ -186,6 +191,8 @@ class EditInvoiceJobsTest {
         assertEquals(listOf(5.0, 1.0), db.orderItemDao().getAll().filter { it.orderId == invoice.orderId }.map { it.quantity })
         val transactions = db.transactionDao().getAll().filter { it.referenceId == invoice.invoiceId }
         assertEquals(listOf("PAYMENT-IN" to 50.0, "SALE" to 400.0), transactions.map { it.typeCode to it.transactionAmount }.sortedBy { it.first })
+        val restored = FirebaseFirestore.getInstance().collection("InvoiceItem").whereEqualTo("orderId", invoice.orderId).get().result.documents
+        assertEquals(listOf(5.0, 1.0), restored.map { it.get("quantity") })
         // -200 + (500 - 300) - 600 + 400
         assertEquals(-200.0, db.partyDao().findByPartyId(party.pid!!).partyBalance!!, 0.001)
     }
