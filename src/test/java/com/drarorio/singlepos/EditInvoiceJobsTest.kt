@@ -57,8 +57,8 @@ class EditInvoiceJobsTest {
     /** Party "Asha" with an invoice of 5 x 100 (net 500, received 300) saved as checkout saves it. */
     @Before
     fun seed() = runBlocking {
-        MainApplication.instance.preferenceUtil.putString("CURRENCY_SYMBOL", "Rs")
-        MainApplication.instance.preferenceUtil.putString("PHONE_NUMBER", "+919876543210")
+        MainApplication.instance.preferenceUtil.setString("CURRENCY_SYMBOL", "Rs")
+        MainApplication.instance.preferenceUtil.setString("PHONE_NUMBER", "+919876543210")
         party = Party().apply { partyName = "Asha"; mobileNumber = "9876543210"; partyBalance = -200.0 }
         party.pid = db.partyDao().insert(party)
         productId = db.productDao().insert(Product().apply { productName = "Sugar"; shortName = "Sugar" })
