@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarorio.singlepos.activities.EditInvoiceActivity
@@ -151,10 +152,13 @@ class EditInvoiceJobsTest {
         val name = alert.requireView().findViewById<AutoCompleteTextView>(R.id.txtProductName)
         name.setText("Sug")
         idleUntil { (name.adapter?.count ?: 0) > 0 }
-        name.showDropDown()
-        name.listSelection = 0
-        name.performCompletion()
+        // a tap on the first suggestion: the field takes its text, then the list reports the pick
+        name.setText(name.adapter.getItem(0).toString())
+        idleUntil { (name.adapter?.count ?: 0) > 0 }
+        name.onItemClickListener.onItemClick(ListView(activity).apply { adapter = name.adapter }, null, 0, 0L)
         idleUntil { alert.txtMRP.text.toString() == "100.00" }
+        assertEquals("Sugar", name.text.toString())
+        assertEquals("100.00", alert.txtMRP.text.toString())
         alert.requireView().findViewById<View>(R.id.btnSave).performClick()
         idleUntil { activity.text(R.id.txtTotalQty) == "3" }
         assertEquals("Rs 300.00", activity.text(R.id.txtNetAmount))

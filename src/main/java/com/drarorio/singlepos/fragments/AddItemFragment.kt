@@ -15,11 +15,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
 import com.drarorio.singlepos.R
+import com.drarorio.singlepos.alerts.BaseAlert
 import com.drarorio.singlepos.database.model.BillingItem
 import com.drarorio.singlepos.database.model.InventoryItem
 import com.drarorio.singlepos.database.model.Product
@@ -31,11 +31,11 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.launch
 
-class AddItemFragment : DialogFragment() {
-    private lateinit var btnSaveAndNew: Button
-    private lateinit var btnSave: Button
+open class AddItemFragment : BaseAlert() {
+    lateinit var btnSaveAndNew: Button
+    lateinit var btnSave: Button
     private lateinit var btnClose: ImageView
-    private lateinit var txtProductName: AutoCompleteTextView
+    lateinit var txtProductName: AutoCompleteTextView
     lateinit var txtQuantity: EditText
     lateinit var txtMRP: EditText
     lateinit var txtSaleRate: EditText
@@ -49,11 +49,11 @@ class AddItemFragment : DialogFragment() {
      */
     private val billingItemList = ArrayList<BillingItem>()
     private var billingItem: BillingItem? = null
-    private var inventoryItem: InventoryItem? = null
-    private var product: Product? = null
-    private lateinit var viewModel: ProductViewModel
-    private var isProductSelected = false
-    private lateinit var productNameChanger: TextWatcher
+    var inventoryItem: InventoryItem? = null
+    var product: Product? = null
+    lateinit var viewModel: ProductViewModel
+    var isProductSelected = false
+    lateinit var productNameChanger: TextWatcher
     lateinit var qtyChanger: TextWatcher
     lateinit var discountAmountChanger: TextWatcher
     private lateinit var originalEditTextBG: Drawable
@@ -272,7 +272,7 @@ class AddItemFragment : DialogFragment() {
      * Every check runs so each bad field shows its error at once; only a non-positive quantity
      * returns early.
      */
-    private fun validate(): Boolean {
+    fun validate(): Boolean {
         var isValid = true
         if (txtProductName.text.toString().trim().isEmpty()) {
             isValid = false
@@ -571,7 +571,7 @@ class AddItemFragment : DialogFragment() {
      * When editing, this updates the BillingItem passed in rather than a copy, so the caller's
      * object changes too.
      */
-    private fun getProduct(): BillingItem {
+    fun getProduct(): BillingItem {
         if (billingItem == null) {
             billingItem = BillingItem()
         }
