@@ -214,8 +214,7 @@ class CartProductListActivity : BaseNavigationActivity() {
         btnSave.setOnClickListener {
             if (validate()) {
                 // Saving starts only after validate passes.
-                lifecycleScope.launchWhenCreated(
-                        saveCartBlock(this))
+                lifecycleScope.launchWhenCreated { saveCart() }
             }
         }
     }

@@ -7,8 +7,9 @@ import com.drarorio.singlepos.database.model.OrderItem
 import com.drarorio.singlepos.database.model.Party
 import com.drarorio.singlepos.util.FirestoreUtil
 import com.drarorio.singlepos.util.MigrationUtil
+import kotlin.jvm.internal.Ref
 
-private suspend fun CartProductListActivity.saveCart() {
+internal suspend fun CartProductListActivity.saveCart() {
         // Customers are matched by mobile number, and a match is reused rather than duplicated;
         // the name is overwritten either way.
         val party=MainApplication.getInstance().database?.partyDao()?.findByMobileNumber(txtMobileNumber)?: Party()
@@ -58,7 +59,7 @@ private suspend fun CartProductListActivity.saveCart() {
 
                 val inventoryItem = MigrationUtil.convertBillingItemToInventoryItem(billingItem)
                 billingItem.inventoryId = MainApplication.getInstance().database?.inventoryItemDao()?.insert(inventoryItem)
-                FirestoreUtil.saveObjectToFirestore("InvoiceItem",inventoryItem)
+                FirestoreUtil.saveObjectToFirestore("InventoryItem",inventoryItem)
             } else {
                 val inventoryItem = MainApplication.getInstance().database?.inventoryItemDao()?.getById(billingItem.inventoryId!!)
                 // Stock is reduced only while openingStock is above zero.
@@ -99,5 +100,5 @@ private suspend fun CartProductListActivity.saveCart() {
                 ii.seqId=seqId
         }
 
-        lifecycleScope.launchWhenCreated {  CartProductListActivitySaveCartDetails(this@saveCart, invoiceId, party, receivedAmount, orderHeader, invoiceHeader, orderItemList, invoiceItemList, orderId)}
+        lifecycleScope.launchWhenCreated {  CartCheckoutCoroutine(this@saveCart, invoiceId, Ref.ObjectRef<Party>().apply { element = party }, Ref.DoubleRef().apply { element = receivedAmount }, orderHeader, invoiceHeader!!, orderItemList, invoiceItemList, orderId).execute()}
     }

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
@@ -175,15 +176,7 @@ class AddItemFragment : DialogFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Each keystroke starts a search and replaces the dropdown adapter with the
                 // matching products.
-                viewModel.viewModelScope.launch {
-                    val products = viewModel.searchProductsByName(s.toString())
-                    val adapter = ArrayAdapter(
-                        requireContext(),
-                        android.R.layout.simple_dropdown_item_1line,
-                        products
-                    )
-                    txtProductName.setAdapter(adapter)
-                }
+                viewModel.viewModelScope.launch { onProductNameTextChanged(s) }
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -247,26 +240,93 @@ class AddItemFragment : DialogFragment() {
 
         txtProductName.setOnItemClickListener { adapterView, _, position, _ ->
             isProductSelected = true
-            viewModel.viewModelScope.launch {
-                // Items come from the adapter built on searchProductsByName, so each one is a
-                // Product.
-                val selectedProduct = adapterView.getItemAtPosition(position) as Product
-                product = selectedProduct
-                inventoryItem = viewModel.getInventoryItemByProductId(selectedProduct.productId)
-                // Null inventory prices show as 0.00; with no inventory item the price fields keep
-                // their values.
-                inventoryItem?.let {
-                    txtMRP.setText(FormatUtil.formatToTwoDecimal(it.mrp ?: 0.0))
-                    txtSaleRate.setText(FormatUtil.formatToTwoDecimal(it.sellPriceWithTax ?: 0.0))
-                    txtDiscountRate.setText(FormatUtil.formatToTwoDecimal(it.discountRate ?: 0.0))
-                }
-                calculateTotalSummaryAmount()
-            }
+            viewModel.viewModelScope.launch { onProductSelected(adapterView, position) }
 
         }
     }
 
-    fun allowEditPrice(isAllow: Boolean) {}
+    /**
+     * Locks the prices of a product picked from the list and unlocks them for one typed by hand;
+     * the discount amount stays editable for a picked product (onProductSelected enables it).
+     */
+    fun allowEditPrice(isAllow: Boolean) {
+        txtMRP.isEnabled = isAllow
+        txtSaleRate.isEnabled = isAllow
+        txtDiscountRate.isEnabled = isAllow
+        txtDiscountAmount.isEnabled = isAllow || txtDiscountAmount.isEnabled
+    }
+
+    private suspend fun onProductNameTextChanged(s: CharSequence?) {
+        val products = viewModel.getProductsByName(s.toString())
+        val adapter = ArrayAdapter(
+            requireContext(),
+            android.R.layout.simple_dropdown_item_1line,
+            products!!
+        )
+        txtProductName.setAdapter(adapter)
+
+        // A change caused by choosing a product keeps prices locked and resets the flag; typing
+        // unlocks prices and clears stale values.
+        if(isProductSelected) {
+            allowEditPrice(false)
+            isProductSelected = false
+        }
+        else {
+            allowEditPrice(true)
+
+            txtMRP.setText("")
+            txtSaleRate.setText("")
+            txtDiscountRate.setText("")
+            txtDiscountAmount.setText("")
+            txtSubtotal.setText("")
+            txtTotalAmount.setText("")
+        }
+
+    }
+
+    //region Product Selected Listener
+    private suspend fun onProductSelected(parent: AdapterView<*>, position: Int)
+    {
+        try{
+            // Handle item selection
+            product = parent.adapter.getItem(position) as Product
+
+            // The cast throws for a non-Product item, which the catch below logs; inventoryItem may be
+            // null.
+            inventoryItem = viewModel.getInventoryItemByProduct(product!!.productId)
+
+            // Detach watchers while the fields are filled programmatically
+            txtQuantity.removeTextChangedListener(qtyChanger)
+            txtDiscountAmount.removeTextChangedListener(discountAmountChanger)
+
+            txtMRP.setText(inventoryItem?.mrp?.let { FormatUtil.formatToTwoDecimal(it) })
+
+            txtSaleRate.setText(inventoryItem?.sellPriceWithTax?.let { FormatUtil.formatToTwoDecimal(
+                it) })
+            txtQuantity.setText("1")
+
+            // Populate discount fields
+            txtDiscountRate.setText(inventoryItem?.discountRate?.let { FormatUtil.decimalFormat(it) })
+            txtDiscountAmount.setText(inventoryItem?.discountAmount?.let { FormatUtil.formatToTwoDecimal(it) })
+            // Clear field errors
+            txtMRP.error = null
+            txtQuantity.error = null
+            txtDiscountAmount.isEnabled = true
+
+
+            // Totals are computed once while the watchers are detached, so filling the fields above
+            // triggers no recalculation.
+            calculateTotalSummaryAmount()
+
+            // Reattached only after every field is filled, so later user edits recalculate again.
+            txtQuantity.addTextChangedListener(qtyChanger)
+            txtDiscountAmount.addTextChangedListener(discountAmountChanger)
+        }
+        catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+    //endregion
 
     /**
      * Every check runs so each bad field shows its error at once; only a non-positive quantity
@@ -649,7 +709,7 @@ class AddItemFragment : DialogFragment() {
         billingItem?.mrp = txtMRP.text.toString().trim().toDouble()
         billingItem?.sellPrice = txtSaleRate.text.toString().trim().toDouble()
         billingItem?.sellPriceWithTax = txtSaleRate.text.toString().trim().toDouble()
-        billingItem?.discountRate = txtDiscountRate.text.toString().trim().toDouble()
+        billingItem?.discountRate = txtDiscountRate.text.toString().trim().toDoubleOrNull() ?: 0.0
         billingItem?.discountAmount = discountAmount
 
         // Tax-inclusive prices have the tax taken out: 118 at 18% gives 118 - 11800/118 = 18.

@@ -80,7 +80,7 @@ fun saveSale(addSalesFragment: AddSalesFragment) = addSalesFragment.lifecycleSco
 
             val inventoryItem = MigrationUtil.convertBillingItemToInventoryItem(billingItem)
             billingItem.inventoryId = database?.inventoryItemDao()?.insert(inventoryItem)
-            FirestoreUtil.saveObjectToFirestore("InvoiceItem", inventoryItem)
+            FirestoreUtil.saveObjectToFirestore("InventoryItem", inventoryItem)
         } else {
             // Stock is reduced only while openingStock is above zero, and it can go negative; for
             // example, a stock of 2 with a quantity of 5 leaves -3.
@@ -123,6 +123,6 @@ fun saveSale(addSalesFragment: AddSalesFragment) = addSalesFragment.lifecycleSco
     // The follow-up waits until the fragment is at least CREATED.
     addSalesFragment.lifecycleScope.launchWhenCreated {
 
-        SaleSaveFollowUp(addSalesFragment, invoiceId, partyRef, received, orderHeader, invoiceHeader, orderItems, invoiceItems, orderId)
+        addSalesFragment.saveSalesOrder(invoiceId, partyRef.element, received.element, orderHeader, invoiceHeader!!, orderItems, invoiceItems, orderId)
     }
 }
