@@ -44,7 +44,7 @@ class InvoiceItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         lblDiscountValue.text = itemView.context.getString(R.string.discount_percentage) + " " + invoiceItem.itemDiscount
         // The discount total is rounded to a whole number before formatting, e.g. 2.5 x 3 = 7.5
         // becomes 8.
-        txtDiscountValue.text = FormatUtil.decimalFormat((invoiceItem.itemDiscount * invoiceItem.quantity).roundToInt())
+        txtDiscountValue.text = FormatUtil.decimalFormat((invoiceItem.itemDiscount * invoiceItem.quantity).roundToInt().toDouble())
         // Tax and MRP are per-unit values, scaled here to line totals.
         txtTaxValue.text = FormatUtil.decimalFormat(invoiceItem.taxAmount * invoiceItem.quantity)
         txtRate.text = FormatUtil.decimalFormat(invoiceItem.mrp * invoiceItem.quantity)

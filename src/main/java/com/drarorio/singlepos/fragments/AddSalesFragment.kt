@@ -678,7 +678,7 @@ class AddSalesFragment : BaseSalePaymentFragment() {
         )
         txtMobileNumber.setAdapter(mobileNoAdapter)
 
-        if(parties.isEmpty()){
+        if(parties.isNullOrEmpty()){
             showPartyBalance(0.0)
         }
 

@@ -178,27 +178,30 @@ class AddSalesFragmentNew : BaseSalePaymentFragment() {
         // Quantity takes whole digits only, so it always parses as a non-negative number or is
         // empty.
         txtQuantity.inputType = InputType.TYPE_CLASS_NUMBER
-        txtQuantity.rawInputType = InputType.TYPE_CLASS_NUMBER
+        txtQuantity.setRawInputType(InputType.TYPE_CLASS_NUMBER)
         txtQuantity.filters = arrayOf(FilterUtil.digitsFilterText)
 
         // MRP and the discount fields allow decimals; an entry of only "." is treated as 0 or
         // rejected elsewhere.
         txtMRP.inputType =
             InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
-        txtMRP.rawInputType =
+        txtMRP.setRawInputType(
             InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
+        )
         txtMRP.filters = arrayOf(FilterUtil.fractionalFilterText)
 
         txtDiscountRate.inputType =
             InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
-        txtDiscountRate.rawInputType =
+        txtDiscountRate.setRawInputType(
             InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
+        )
         txtDiscountRate.filters = arrayOf(FilterUtil.fractionalFilterText)
 
         txtDiscountAmount.inputType =
             InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
-        txtDiscountAmount.rawInputType =
+        txtDiscountAmount.setRawInputType(
             InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
+        )
         txtDiscountAmount.filters = arrayOf(FilterUtil.fractionalFilterText)
 
         // Saved so clearProductUI can restore the discount fields' background after it has been

@@ -19,7 +19,7 @@ class MobileNumberLookup(
         fragment.txtMobileNumber.setAdapter(customerNumberAdapter)
         // With no matches or an empty field, the balance shows zero. Both checks can pass, so it
         // is reset twice.
-        if (recentCustomerNumbers.isEmpty()) {
+        if (recentCustomerNumbers.isNullOrEmpty()) {
             fragment.showPartyBalance(0.0)
         }
         if (fragment.txtMobileNumber.text.isNullOrEmpty()) {

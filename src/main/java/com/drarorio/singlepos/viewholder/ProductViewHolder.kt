@@ -111,7 +111,7 @@ class ProductViewHolder(
             // The per-unit discount is multiplied by quantity and rounded to a whole number before
             // formatting, so 2.5 * 3 = 7.5 shows as 8.
             txtDiscountValue.text =
-                FormatUtil.decimalFormat((billingItem.discountAmount * billingItem.quantity).roundToInt())
+                FormatUtil.decimalFormat((billingItem.discountAmount * billingItem.quantity).roundToInt().toDouble())
         } else {
             discountContainer.visibility = View.GONE
         }
@@ -146,7 +146,7 @@ class ProductViewHolder(
         txtQty.text = billingItem.quantity.toString()
         txtTaxValue.text = FormatUtil.decimalFormat(billingItem.taxAmount * billingItem.quantity)
         txtDiscountValue.text =
-            FormatUtil.decimalFormat((billingItem.discountAmount * billingItem.quantity).roundToInt())
+            FormatUtil.decimalFormat((billingItem.discountAmount * billingItem.quantity).roundToInt().toDouble())
         val subTotal = (billingItem.sellPriceWithTax - billingItem.taxAmount) * billingItem.quantity
         txtSellPrice.text =
             currencySymbol + " " + FormatUtil.decimalFormat(subTotal)
