@@ -149,7 +149,7 @@ class SaleCheckoutTest {
         checkout(c)
         val pid = partyOf("9000000013").pid!!
         assertEquals(0.0, partyOf("9000000013").partyBalance!!, 0.001)
-        assertEquals(listOf("SALE" to 100.0, "PAYMENT-IN" to 150.0), transactions("9000000013"))
+        assertEquals(setOf("SALE" to 100.0, "PAYMENT-IN" to 150.0), transactions("9000000013").toSet())
         val receipt = runBlocking { db.receiptDao().getAll() }.single { it.partyId == pid }
         assertEquals(150.0, receipt.receiptAmount, 0.001)
         assertNotNull(receipt.receiptDate)

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -82,6 +82,19 @@ class SaleJobsTest {
         view.setText(list.adapter.getItem(0).toString())
         view.onItemClickListener.onItemClick(list, null, 0, 0)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** An Intent as the receiving screen gets it on a device: marshalled, so its extras are copies. */
+    private fun parceled(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return Intent.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+    }
+
+    private fun row(rv: RecyclerView, position: Int, id: Int): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
 
     private fun item(name: String, qty: Double, mrp: Double) = BillingItem().apply {
@@ -169,7 +182,7 @@ class SaleJobsTest {
         f.v<View>(R.id.relCartView).performClick()
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(-150.0, started.intent.getDoubleExtra("PARTY_BALANCE", 0.0), 0.0)
-        val cart = Robolectric.buildActivity(CartProductListActivity::class.java, started.intent).setup().get()
+        val cart = Robolectric.buildActivity(CartProductListActivity::class.java, parceled(started.intent)).setup().get()
         val rv = cart.v<RecyclerView>(R.id.rvItemList)
         assertEquals(2, rv.adapter!!.itemCount)
         // Sugar 50 less 5 + Soap 30 = 75; previous due 150 -> payable and received 225
@@ -177,20 +190,21 @@ class SaleJobsTest {
         val prev = cart.v<View>(R.id.previousDueAmountView)
         assertEquals(str(R.string.previous_due_amount), prev.findViewById<TextView>(R.id.lblAmount).text.toString())
         assertEquals("150.00", prev.findViewById<TextView>(R.id.txtAmount).text.toString())
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.ivPlus).performClick()
+        row(rv, 0, R.id.ivPlus).performClick()
         assertEquals("3", cart.v<TextView>(R.id.txtTotalQty).text.toString())
         assertEquals("270.00", cart.v<EditText>(R.id.txtReceivedAmount).text.toString())
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<ImageView>(R.id.ivMinus).performClick()
-        assertEquals("3", cart.v<TextView>(R.id.txtTotalQty).text.toString())
+        row(rv, 0, R.id.ivMinus).performClick()
+        row(rv, 0, R.id.ivMinus).performClick()
+        assertEquals("2", cart.v<TextView>(R.id.txtTotalQty).text.toString())
         cart.v<EditText>(R.id.txtReceivedAmount).setText("500")
         assertEquals(str(R.string.error_invalid_received_amount), cart.v<EditText>(R.id.txtReceivedAmount).error)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<ImageView>(R.id.btnRemove).performClick()
+        row(rv, 0, R.id.btnRemove).performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnYes).performClick()
         assertEquals(1, rv.adapter!!.itemCount)
         cart.onBackPressed()
         val result = shadowOf(cart)
         assertEquals(Activity.RESULT_OK, result.resultCode)
-        shadowOf(host).receiveResult(started.intent, result.resultCode, result.resultIntent)
+        shadowOf(host).receiveResult(started.intent, result.resultCode, parceled(result.resultIntent))
         assertEquals("1", f.v<TextView>(R.id.txtCartBadgeCount).text.toString())
     }
 
