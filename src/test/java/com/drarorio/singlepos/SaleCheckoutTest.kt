@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.drarorio.singlepos.activities.CartProductListActivity
 import com.drarorio.singlepos.activities.InvoiceActivity
 import com.drarorio.singlepos.database.model.BillingItem
@@ -31,19 +31,19 @@ import org.robolectric.shadows.ShadowToast
 /** Job 5 (checkout from the cart) and the rules it rests on: balances, receipts, stock. */
 @RunWith(RobolectricTestRunner::class)
 class SaleCheckoutTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
     private val db get() = MainApplication.instance.database!!
     private var sugarId = 0L
     private var sugarInventoryId = 0L
 
     @Before
-    fun seed() = runBlocking {
+    fun seed() { runBlocking {
         MainApplication.instance.preferenceUtil.setString("CURRENCY_SYMBOL", "Rs")
         sugarId = db.productDao().insert(Product().apply { productName = "Sugar" })
         sugarInventoryId = db.inventoryItemDao().insert(InventoryItem().apply {
             productId = sugarId; mrp = 50.0; sellPrice = 45.0; sellPriceWithTax = 45.0; openingStock = 10.0
         })
-    }
+    } }
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000

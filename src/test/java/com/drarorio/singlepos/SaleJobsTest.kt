@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.drarorio.singlepos.activities.CartProductListActivity
 import com.drarorio.singlepos.activities.InvoiceActivity
 import com.drarorio.singlepos.database.model.BillingItem
@@ -39,12 +39,12 @@ import org.robolectric.shadows.ShadowDialog
 /** Jobs 1-4, 6, 7 of the add-sale area, driven through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner::class)
 class SaleJobsTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
     private val db get() = MainApplication.instance.database!!
     private fun str(id: Int) = app.getString(id)
 
     @Before
-    fun seed() = runBlocking {
+    fun seed() { runBlocking {
         MainApplication.instance.preferenceUtil.setString("CURRENCY_SYMBOL", "Rs")
         db.partyDao().insert(Party().apply { partyName = "Asha"; mobileNumber = "9876543210"; partyBalance = -150.0 })
         val pid = db.productDao().insert(Product().apply { productName = "Sugar" })
@@ -52,7 +52,7 @@ class SaleJobsTest {
             productId = pid; mrp = 50.0; sellPrice = 45.0; sellPriceWithTax = 45.0
             discountRate = 10.0; discountAmount = 5.0; openingStock = 10.0; taxPercentage = 0.0
         })
-    }
+    } }
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000
