@@ -85,6 +85,8 @@ class PrinterListActivity : BaseNavigationActivity() {
         registerEvents()
     }
 
+    override fun getLayoutResourceId(): Int = R.layout.activity_printer_list
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -180,8 +182,8 @@ class PrinterListActivity : BaseNavigationActivity() {
     private fun registerEvents() {
         bltDeviceAdapter?.setItemClickListener(object : BLTDeviceAdapter.IDeviceItemClickListener {
             override fun onDeviceItemClicked(
-                adapter: BLTDeviceAdapter?,
-                bltDevice: BLTDevice?
+                adapter: BLTDeviceAdapter,
+                bltDevice: BLTDevice
             ) {
                 // Unpaired devices start bonding, and the selection completes later on
                 // BOND_BONDED; paired devices are saved at once.

@@ -65,11 +65,11 @@ class PrinterSettingsActivity: BaseNavigationActivity() {
         txtNotes = findViewById(R.id.txtNotes)
         notesView.setVisibility(View.GONE)
 
-        printCopyCounter.setMinQuantity(MIN_BILL_COPY)
-        printCopyCounter.setMaxQuantity(MAX_BILL_COPY)
+        printCopyCounter.minQuantity = MIN_BILL_COPY
+        printCopyCounter.maxQuantity = MAX_BILL_COPY
 
-        printLinesCounter.setMinQuantity(MIN_LINES_AT_END)
-        printLinesCounter.setMaxQuantity(MAX_LINES_AT_END)
+        printLinesCounter.minQuantity = MIN_LINES_AT_END
+        printLinesCounter.maxQuantity = MAX_LINES_AT_END
 
         val printerSize =
             MainApplication.getInstance().preferenceUtil!!

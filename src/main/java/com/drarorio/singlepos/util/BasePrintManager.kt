@@ -44,7 +44,7 @@ open class BasePrintManager(private val context: Context) {
         protected fun getBillCaption(): String {
             val strFormat =
                 ("%1$-" + (MAX_LENGTH - 27 - 8) + "" +
-                        "" + "s")
+                        "s  %2$6s  %3$5s  %4$6s  %5$10s")
 
             val itemColumnName = String.format(strFormat.toString(), "ITEM", "QTY", "RATE", "DISC", "AMOUNT")
             return "$itemColumnName\n"
@@ -180,7 +180,7 @@ open class BasePrintManager(private val context: Context) {
         outputStream: OutputStream,
         business: Business,
         customer: Party,
-        itemList: MutableList<InvoiceItem>,
+        itemList: List<InvoiceItem>,
         invoiceSequence: String,
         invoiceDate: String,
         netAmount: Double,

@@ -150,7 +150,7 @@ object PrintUtil {
             val lines = getParts(amountInWords, maxLength)
             amountInWords = ""
             for (i in lines.indices) {
-                amountInWords += lines[i].trim { it <= ' ' }
+                amountInWords += (if (i > 0) "\n" else "") + lines[i].trim { it <= ' ' }
             }
         }
         return "$amountInWords\n"

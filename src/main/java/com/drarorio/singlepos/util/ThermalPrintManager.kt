@@ -28,7 +28,7 @@ class ThermalPrintManager(
     init {
         if (connectionType == Constants.ConnectionType.BLUETOOTH) {
             bluetoothPrintManager = BluetoothPrintManager(activity)
-            bluetoothPrintManager?.printerSize = printerSize
+            bluetoothPrintManager?.setPrinterSize(printerSize)
         }
     }
 
