@@ -14,12 +14,18 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drarorio.singlepos.activities.InvoiceActivity
 import com.drarorio.singlepos.activities.PrinterListActivity
+import com.drarorio.singlepos.activities.ReceiptActivity
 import com.drarorio.singlepos.activities.PrinterSettingsActivity
 import com.drarorio.singlepos.database.model.Business
+import com.drarorio.singlepos.database.model.InvoiceHeader
 import com.drarorio.singlepos.database.model.InvoiceItem
 import com.drarorio.singlepos.database.model.Party
-import com.drarorio.singlepos.util.PrintManagerUtil
+import com.drarorio.singlepos.database.model.Receipt
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.IOException
 import java.util.UUID
 import kotlin.concurrent.thread
@@ -187,24 +194,45 @@ class PrintingJobsTest {
 
     private val PermissionUtilCode = com.drarorio.singlepos.util.PermissionUtil.BLUETOOTH_PERMISSION_REQUEST_CODE
 
-    private fun printBill(activity: Activity, done: () -> Unit = {}) = PrintManagerUtil.printBill(activity,
-        business(), customer(),
-        listOf(item("Tea", 2.0, 50.0, 5.0), item("Sugar 1kg", 1.0, 120.0, 6.0)),
-        "17", "01-05-2025 10:30:00", 220.0, 0.0, 0.0,
-        object : PrintManagerUtil.IPrintCompletedListener { override fun onPrintCompleted() = done() }, null)
+    /** An invoice for two items (order 7) and a receipt (5) for the customer, as checkout and payment-in save them. */
+    private fun seed() = runBlocking {
+        prefs.setString("BUSINESS_OBJECT", Gson().toJson(business()))
+        val db = app.database!!
+        val partyId = db.partyDao().insert(customer())
+        db.invoiceHeaderDao().insert(InvoiceHeader().apply {
+            invoiceId = 17; orderId = 7; this.partyId = partyId; netTotal = 220.0
+            invoiceDate = "1746075000000"
+        })
+        db.invoiceItemDao().insertAll(listOf(item("Tea", 2.0, 50.0, 5.0), item("Sugar 1kg", 1.0, 120.0, 6.0))
+            .onEach { it.orderId = 7; it.invoiceId = 17 })
+        db.receiptDao().insert(Receipt().apply {
+            receiptId = 5; this.partyId = partyId; receiptAmount = 1250.0; receiptDate = "1746162000000"
+        })
+    }
+
+    @After
+    fun dropDatabase() = app.clearDatabase()
+
+    /** Opens the invoice of order 7 as checkout does, and taps print once it has loaded. */
+    private fun printInvoice(): InvoiceActivity {
+        seed()
+        val activity = Robolectric.buildActivity(InvoiceActivity::class.java,
+            Intent(app, InvoiceActivity::class.java).putExtra("REFERENCE_ID", 7L)).setup().get()
+        waitFor { activity.view<TextView>(R.id.txtCustomerName).text.toString() == "Asha Rao" }
+        activity.view<View>(R.id.btnPrintInvoice).performClick()
+        return activity
+    }
 
     @Test
-    fun printsTheBillOnTheDefaultPrinter() {
+    fun printsTheInvoiceOnTheDefaultPrinter() {
         prefs.setString("PRINTER_MAC_ADDRESS", mac)
         prefs.setInt("PRINT_COPY", 2)
         val received = printerOutput()
-        val activity = Robolectric.buildActivity(PrinterSettingsActivity::class.java).setup().get()
-        var printed = false
-        printBill(activity) { printed = true }
+        val activity = printInvoice()
         val bill = received()
-        assertTrue(printed)
         assertEquals(2, Regex("TAX INVOICE").findAll(bill).count())
         assertTrue(bill.contains("Corner Shop\n12 Market Road\n"))
+        assertTrue(bill.contains("Invoice No - 17\n"))
         assertTrue(bill.contains("Asha Rao"))
         assertTrue(bill.contains("ITEM        QTY   RATE    DISC      AMOUNT\n"))
         assertTrue(bill.contains("Tea       2.0    50.00    0.00      100.00\n"))
@@ -212,14 +240,18 @@ class PrintingJobsTest {
         assertTrue(bill.contains("GST@5%        6.00\n"))
         assertTrue(bill.contains("TOTAL QTY:  3.0   SUB TOTAL:      220.00\n"))
         assertTrue(bill.contains("Two Hundred Twenty Only\n"))
+        assertEquals(activity.getString(R.string.success_invoice_printed), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun billWithoutPrinterOffersSettings() {
-        val activity = Robolectric.buildActivity(PrinterSettingsActivity::class.java).setup().get()
-        printBill(activity)
+    fun invoiceWithoutPrinterOffersSettings() {
+        val activity = printInvoice()
         idle()
         assertEquals(activity.getString(R.string.printer_not_configured_message), dialogMessage())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
+        assertEquals(PrinterSettingsActivity::class.java.name,
+            shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
     }
 
     @Test
@@ -227,21 +259,26 @@ class PrintingJobsTest {
         prefs.setString("PRINTER_MAC_ADDRESS", mac)
         shadowOf(socket()).setConnectException(IOException("no route"))
         socket().close() // the shadow socket throws the set exception from connect() once closed
-        val activity = Robolectric.buildActivity(PrinterSettingsActivity::class.java).setup().get()
-        printBill(activity)
+        val activity = printInvoice()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.txtAlertMessage) != null }
         assertEquals(activity.getString(R.string.printer_not_available), dialogMessage())
+        assertTrue(!activity.isFinishing)
     }
 
     @Test
     fun printsTheReceipt() {
         prefs.setString("PRINTER_MAC_ADDRESS", mac)
         val received = printerOutput()
-        val activity = Robolectric.buildActivity(PrinterSettingsActivity::class.java).setup().get()
-        PrintManagerUtil.printReceipt(activity, business(), customer(), "5", "02-05-2025 09:00:00", 1250.0, null, null)
+        seed()
+        val activity = Robolectric.buildActivity(ReceiptActivity::class.java, Intent(app, ReceiptActivity::class.java)
+            .putExtra("RECEIPT_TYPE", "RECEIPT").putExtra("REFERENCE_ID", 5L)).setup().get()
+        waitFor { activity.view<TextView>(R.id.txtCustomerName).text.toString() == "Asha Rao" }
+        activity.view<View>(R.id.btnPrintReceipt).performClick()
         val receipt = received()
         assertEquals(1, Regex("RECEIPT\n").findAll(receipt).count())
+        assertTrue(receipt.contains("Receipt No - 5\n"))
         assertTrue(receipt.contains("1250.00"))
         assertTrue(receipt.contains("One Thousand Two Hundred Fifty Only"))
+        assertEquals(activity.getString(R.string.success_receipt_printed), ShadowToast.getTextOfLatestToast())
     }
 }
