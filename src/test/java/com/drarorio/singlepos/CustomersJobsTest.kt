@@ -61,7 +61,7 @@ class CustomersJobsTest {
     }
 
     @After
-    fun dropDatabase() = app.clearDatabase()
+    fun dropDatabase() = resetDatabase()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -30,6 +30,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,7 +60,7 @@ class EditInvoiceJobsTest {
     @Before
     fun seed() = runBlocking {
         MainApplication.instance.preferenceUtil.setString("CURRENCY_SYMBOL", "Rs")
-        MainApplication.instance.preferenceUtil.setString("PHONE_NUMBER", "+919876543210")
+        MainApplication.instance.preferenceUtil.setString("PHONE_NUMBER", "+919800000010")
         party = Party().apply { partyName = "Asha"; mobileNumber = "9876543210"; partyBalance = -200.0 }
         party.pid = db.partyDao().insert(party)
         productId = db.productDao().insert(Product().apply { productName = "Sugar"; shortName = "Sugar" })
@@ -100,6 +101,9 @@ class EditInvoiceJobsTest {
         activity.findViewById<View>(R.id.btnSave).performClick()
         idleUntil { activity.isFinishing }
     }
+
+    @After
+    fun dropDatabase() = resetDatabase()
 
     @Test
     fun showsInvoiceForEditing() {
@@ -195,7 +199,7 @@ class EditInvoiceJobsTest {
         assertEquals(listOf(5.0, 1.0), db.orderItemDao().getAll().filter { it.orderId == invoice.orderId }.map { it.quantity })
         val transactions = db.transactionDao().getAll().filter { it.referenceId == invoice.invoiceId }
         assertEquals(listOf("PAYMENT-IN" to 50.0, "SALE" to 400.0), transactions.map { it.typeCode to it.transactionAmount }.sortedBy { it.first })
-        val restored = FirebaseFirestore.getInstance().collection("InvoiceItem").whereEqualTo("orderId", invoice.orderId).get().result.documents
+        val restored = FirebaseFirestore.getInstance().collection("InvoiceItem").whereEqualTo("createdBy", "919800000010").whereEqualTo("orderId", invoice.orderId).get().result.documents
         assertEquals(listOf(5.0, 1.0), restored.map { it.get("quantity") })
         // -200 + (500 - 300) - 600 + 400
         assertEquals(-200.0, db.partyDao().findByPartyId(party.pid!!).partyBalance!!, 0.001)

@@ -57,7 +57,7 @@ class MainScreenJobsTest {
     private val day = 24L * 3600 * 1000
 
     @After
-    fun tearDown() = app.clearDatabase()
+    fun tearDown() = resetDatabase()
 
     private fun waitUntil(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000

@@ -211,7 +211,7 @@ class PrintingJobsTest {
     }
 
     @After
-    fun dropDatabase() = app.clearDatabase()
+    fun dropDatabase() = resetDatabase()
 
     /** Opens the invoice of order 7 as checkout does, and taps print once it has loaded. */
     private fun printInvoice(): InvoiceActivity {

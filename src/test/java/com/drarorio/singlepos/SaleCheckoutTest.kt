@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -83,6 +84,9 @@ class SaleCheckoutTest {
     private fun transactions(mobile: String) = runBlocking {
         db.transactionDao().findByPartyId(partyOf(mobile).pid!!).map { it.typeCode to it.transactionAmount }
     }
+
+    @After
+    fun dropDatabase() = resetDatabase()
 
     @Test
     fun job5_checkout_savesOrderInvoiceProductsStockAndFirestore() {

@@ -29,6 +29,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -100,6 +101,9 @@ class SaleJobsTest {
     private fun item(name: String, qty: Double, mrp: Double) = BillingItem().apply {
         productName = name; quantity = qty; this.mrp = mrp; sellPrice = mrp; sellPriceWithTax = mrp; taxPercentage = 0.0
     }
+
+    @After
+    fun dropDatabase() = resetDatabase()
 
     @Test
     fun job1_findCustomer_listsPartiesAndShowsBalance() {

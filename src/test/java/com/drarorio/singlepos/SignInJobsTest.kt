@@ -50,7 +50,7 @@ class SignInJobsTest {
     private val prefs get() = MainApplication.instance.preferenceUtil
 
     @After
-    fun dropDatabase() = MainApplication.instance.clearDatabase()
+    fun dropDatabase() = resetDatabase()
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatButton
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,9 @@ class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         return activity to shadowOf(activity).nextStartedActivity
     }
+
+    @After
+    fun dropDatabase() = resetDatabase()
 
     @Test
     fun startWithoutSignedInUserLandsOnSignIn() {

@@ -1,5 +1,6 @@
 package com.drarorio.singlepos.database
 
+import com.drarorio.singlepos.resetDatabase
 import android.os.Looper
 import com.drarorio.singlepos.MainApplication
 import com.drarorio.singlepos.database.model.InventoryItem
@@ -39,7 +40,7 @@ class DatabaseJobsTest {
     }
 
     @After
-    fun dropDatabase() = MainApplication.instance.clearDatabase()
+    fun dropDatabase() = resetDatabase()
 
     @Test
     fun freshInstallOpensDatabaseWithSeedRows() = runBlocking {

@@ -1,5 +1,6 @@
 package com.drarorio.singlepos.products
 
+import com.drarorio.singlepos.resetDatabase
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -55,10 +56,7 @@ class ProductsJobsTest {
     }
 
     @After
-    fun tearDown() {
-        db.close()
-        AppDatabase.destroyInstance()
-    }
+    fun tearDown() = resetDatabase()
 
     // --- helpers: wait, seed, read the list, fill the form, hand a result back to the list ---
     private fun waitUntil(millis: Long = 10_000, cond: () -> Boolean) {
