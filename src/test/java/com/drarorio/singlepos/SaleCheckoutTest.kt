@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,9 @@ class SaleCheckoutTest {
             productId = sugarId; mrp = 50.0; sellPrice = 45.0; sellPriceWithTax = 45.0; openingStock = 10.0
         })
     } }
+
+    @After
+    fun dropDatabase() = MainApplication.instance.clearDatabase()
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000

@@ -28,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,9 @@ class SaleJobsTest {
             discountRate = 10.0; discountAmount = 5.0; openingStock = 10.0; taxPercentage = 0.0
         })
     } }
+
+    @After
+    fun dropDatabase() = MainApplication.instance.clearDatabase()
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 5000
