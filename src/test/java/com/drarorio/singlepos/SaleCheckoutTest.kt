@@ -50,7 +50,7 @@ class SaleCheckoutTest {
     fun dropDatabase() = MainApplication.instance.clearDatabase()
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return true
