@@ -248,7 +248,9 @@ class SaleJobsTest {
         val dialog = f.parentFragmentManager.findFragmentByTag("ADD_ITEM") as AddItemFragment
         pick(dialog.v(R.id.txtProductName), "Sug")
         // a product from the list has its prices locked
-        assertTrue(idleUntil { dialog.v<EditText>(R.id.txtMRP).text.toString() == "50.00" && !dialog.v<EditText>(R.id.txtMRP).isEnabled })
+        val mrp = dialog.v<EditText>(R.id.txtMRP)
+        idleUntil { mrp.text.toString() == "50.00" && !mrp.isEnabled }
+        assertEquals("50.00 locked", mrp.text.toString() + if (mrp.isEnabled) " unlocked" else " locked")
         val name = dialog.v<AutoCompleteTextView>(R.id.txtProductName)
         val picked = name.adapter
         dialog.v<Button>(R.id.btnSaveAndNew).performClick()
