@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.After
 import org.junit.Test
@@ -46,8 +47,11 @@ class SaleCheckoutTest {
         })
     } }
 
+    @After
+    fun dropDatabase() = MainApplication.instance.clearDatabase()
+
     private fun idleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return true

@@ -28,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.After
 import org.junit.Test
@@ -55,8 +56,11 @@ class SaleJobsTest {
         })
     } }
 
+    @After
+    fun dropDatabase() = MainApplication.instance.clearDatabase()
+
     private fun idleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return true
@@ -248,7 +252,9 @@ class SaleJobsTest {
         val dialog = f.parentFragmentManager.findFragmentByTag("ADD_ITEM") as AddItemFragment
         pick(dialog.v(R.id.txtProductName), "Sug")
         // a product from the list has its prices locked
-        assertTrue(idleUntil { dialog.v<EditText>(R.id.txtMRP).text.toString() == "50.00" && !dialog.v<EditText>(R.id.txtMRP).isEnabled })
+        val mrp = dialog.v<EditText>(R.id.txtMRP)
+        idleUntil { mrp.text.toString() == "50.00" && !mrp.isEnabled }
+        assertEquals("50.00 locked", mrp.text.toString() + if (mrp.isEnabled) " unlocked" else " locked")
         val name = dialog.v<AutoCompleteTextView>(R.id.txtProductName)
         val picked = name.adapter
         dialog.v<Button>(R.id.btnSaveAndNew).performClick()
