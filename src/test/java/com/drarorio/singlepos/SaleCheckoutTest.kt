@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.After
 import org.junit.Test
@@ -48,7 +47,7 @@ class SaleCheckoutTest {
     } }
 
     @After
-    fun dropDatabase() = MainApplication.instance.clearDatabase()
+    fun dropDatabase() = resetDatabase()
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
@@ -88,9 +87,6 @@ class SaleCheckoutTest {
     private fun transactions(mobile: String) = runBlocking {
         db.transactionDao().findByPartyId(partyOf(mobile).pid!!).map { it.typeCode to it.transactionAmount }
     }
-
-    @After
-    fun dropDatabase() = resetDatabase()
 
     @Test
     fun job5_checkout_savesOrderInvoiceProductsStockAndFirestore() {

@@ -28,7 +28,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.After
 import org.junit.Test
@@ -57,7 +56,7 @@ class SaleJobsTest {
     } }
 
     @After
-    fun dropDatabase() = MainApplication.instance.clearDatabase()
+    fun dropDatabase() = resetDatabase()
 
     private fun idleUntil(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
@@ -82,7 +81,13 @@ class SaleJobsTest {
      *  the dropdown writes the item's text into the field, then tells the item-click listener. */
     private fun pick(view: AutoCompleteTextView, text: String) {
         view.setText(text)
-        idleUntil { (view.adapter?.count ?: 0) > 0 }
+        // wait for the searches in flight to settle: the list stays the same for half a second
+        var last: Any? = null
+        var since = 0L
+        idleUntil {
+            if (view.adapter !== last) { last = view.adapter; since = System.currentTimeMillis() }
+            (view.adapter?.count ?: 0) > 0 && System.currentTimeMillis() - since > 500
+        }
         val list = ListView(view.context).apply { adapter = view.adapter }
         view.setText(list.adapter.getItem(0).toString())
         view.onItemClickListener.onItemClick(list, null, 0, 0)
@@ -105,9 +110,6 @@ class SaleJobsTest {
     private fun item(name: String, qty: Double, mrp: Double) = BillingItem().apply {
         productName = name; quantity = qty; this.mrp = mrp; sellPrice = mrp; sellPriceWithTax = mrp; taxPercentage = 0.0
     }
-
-    @After
-    fun dropDatabase() = resetDatabase()
 
     @Test
     fun job1_findCustomer_listsPartiesAndShowsBalance() {
