@@ -1,5 +1,6 @@
 // Stand-in for in.aabhasjindal.otptextview.OtpTextView (not served): a view holding the typed
-// code (`otp`, at most `app:length` characters) with `setOTP` and `showError`.
+// code (`otp`, at most `app:length` characters) in an EditText; `showError` turns it red until
+// the code is typed again.
 package `in`.aabhasjindal.otptextview
 
 import android.content.Context
@@ -19,10 +20,6 @@ class OtpTextView @JvmOverloads constructor(
     /** The field the code is typed into. */
     val editText = EditText(context)
 
-    /** True after showError() until the code is typed again. */
-    var isErrorShown = false
-        private set
-
     init {
         var length = 4
         for (i in 0 until (attrs?.attributeCount ?: 0)) {
@@ -33,7 +30,7 @@ class OtpTextView @JvmOverloads constructor(
         editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) { resetState() }
+            override fun afterTextChanged(s: Editable?) { editText.setTextColor(Color.BLACK) }
         })
         addView(editText, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
@@ -41,17 +38,7 @@ class OtpTextView @JvmOverloads constructor(
     val otp: String
         get() = editText.text.toString()
 
-    fun setOTP(otp: String) {
-        editText.setText(otp)
-    }
-
     fun showError() {
-        isErrorShown = true
         editText.setTextColor(Color.RED)
-    }
-
-    fun resetState() {
-        isErrorShown = false
-        editText.setTextColor(Color.BLACK)
     }
 }

@@ -31,7 +31,7 @@ class FirebaseAuth private constructor() {
         val phoneNumber = PhoneAuthProvider.phoneNumberFor(credential)
             ?: return Tasks.forException(FirebaseAuthInvalidCredentialsException(
                 "ERROR_INVALID_VERIFICATION_CODE", "The SMS verification code is invalid."))
-        val user = FirebaseUser(PhoneAuthProvider.uidFor(phoneNumber), phoneNumber)
+        val user = FirebaseUser(PhoneAuthProvider.uidFor(phoneNumber))
         setUser(user)
         return Tasks.forResult(AuthResult(user))
     }
@@ -53,7 +53,7 @@ class FirebaseAuth private constructor() {
     }
 }
 
-class FirebaseUser internal constructor(val uid: String, val phoneNumber: String)
+class FirebaseUser internal constructor(val uid: String)
 
 class AuthResult internal constructor(val user: FirebaseUser?)
 

@@ -4,11 +4,7 @@ package com.google.firebase.database
 
 import com.google.firebase.internal.FirebaseValues
 
-class DataSnapshot internal constructor(val key: String?, private val stored: Any?) {
-
-    fun exists(): Boolean = stored != null
-
-    fun getValue(): Any? = stored
+class DataSnapshot internal constructor(private val stored: Any?) {
 
     /** Null where nothing was written. */
     fun <T> getValue(valueType: Class<T>): T? = FirebaseValues.fromStored(stored, valueType)

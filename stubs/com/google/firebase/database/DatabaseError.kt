@@ -1,7 +1,7 @@
 // Part of the Firebase Realtime Database stand-in (see FirebaseDatabase.kt).
 package com.google.firebase.database
 
-class DatabaseError(val code: Int, val message: String) {
+class DatabaseError(private val message: String) {
     fun toException(): DatabaseException = DatabaseException(message)
 }
 

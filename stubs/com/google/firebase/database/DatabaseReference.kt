@@ -7,9 +7,6 @@ import com.google.firebase.internal.FirebaseValues
 
 class DatabaseReference internal constructor(private val database: FirebaseDatabase, internal val path: List<String>) {
 
-    val key: String?
-        get() = path.lastOrNull()
-
     fun child(pathString: String): DatabaseReference =
         DatabaseReference(database, path + pathString.split("/").filter { it.isNotEmpty() })
 
@@ -18,8 +15,6 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.write(path, FirebaseValues.toStored(value))
         return Tasks.forResult(null)
     }
-
-    fun removeValue(): Task<Void> = setValue(null)
 
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
         database.listeners.add(this to listener)

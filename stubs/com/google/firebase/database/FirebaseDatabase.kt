@@ -14,8 +14,6 @@ class FirebaseDatabase private constructor() {
 
     fun getReference(path: String): DatabaseReference = DatabaseReference(this, path.split("/").filter { it.isNotEmpty() })
 
-    fun getReference(): DatabaseReference = DatabaseReference(this, emptyList())
-
     internal fun read(path: List<String>): Any? {
         var node: Any? = root
         for (key in path) node = (node as? Map<*, *>)?.get(key) ?: return null
@@ -38,7 +36,7 @@ class FirebaseDatabase private constructor() {
     internal fun notify(reference: DatabaseReference, listener: ValueEventListener) {
         mainHandler.post {
             if (listeners.any { it.first.path == reference.path && it.second === listener }) {
-                listener.onDataChange(DataSnapshot(reference.key, read(reference.path)))
+                listener.onDataChange(DataSnapshot(read(reference.path)))
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.drarorio.singlepos
 
+import android.graphics.Color
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -80,7 +81,7 @@ class SignInJobsTest {
 
     /** Types the code and taps Verify; returns the screen the app opens next. */
     private fun verify(activity: OTPVerificationActivity, code: String): Intent {
-        activity.findViewById<OtpTextView>(R.id.otpView).setOTP(code)
+        activity.findViewById<OtpTextView>(R.id.otpView).editText.setText(code)
         activity.findViewById<Button>(R.id.btnVerify).performClick()
         return nextStarted(activity)
     }
@@ -121,12 +122,12 @@ class SignInJobsTest {
 
         // Short code: the view shows its error
         val otpView = activity.findViewById<OtpTextView>(R.id.otpView)
-        otpView.setOTP("123")
+        otpView.editText.setText("123")
         activity.findViewById<Button>(R.id.btnVerify).performClick()
-        assertTrue(otpView.isErrorShown)
+        assertEquals(Color.RED, otpView.editText.currentTextColor)
 
         // Wrong code: the invalid-code dialog
-        otpView.setOTP(if (firstCode == "000000") "111111" else "000000")
+        otpView.editText.setText(if (firstCode == "000000") "111111" else "000000")
         activity.findViewById<Button>(R.id.btnVerify).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.getString(R.string.error_invalid_sms_code),
