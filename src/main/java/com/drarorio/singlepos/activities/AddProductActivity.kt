@@ -73,6 +73,8 @@ class AddProductActivity : BaseNavigationActivity() {
             viewModel?.viewModelScope?.launch {
                 product = viewModel?.getProductById(productId)
                 inventoryItem = viewModel?.getInventoryItemByProduct(productId)
+                // The tax list loads in init on its own; updateUI matches the rate against it.
+                if (taxRateList.isEmpty()) taxRateList = viewModel?.getTaxList()!!
                 System.out.println("SOP Product : $product")
                 System.out.println("SOP InventoryItem : $inventoryItem")
                 updateUI(product, inventoryItem)
