@@ -66,10 +66,7 @@ class CustomersJobsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end && !runCatching(check).getOrDefault(false)) {
-            idle(); Thread.sleep(10)
-        }
+        idleUntil(5000) { runCatching(check).getOrDefault(false) }
         idle()
         assertTrue(check())
     }

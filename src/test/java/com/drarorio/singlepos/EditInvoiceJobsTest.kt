@@ -48,12 +48,7 @@ class EditInvoiceJobsTest {
     private var productId = 0L
 
     private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        idleUntil(5000, done)
     }
 
     /** Party "Asha" with an invoice of 5 x 100 (net 500, received 300) saved as checkout saves it. */

@@ -60,12 +60,7 @@ class MainScreenJobsTest {
     fun tearDown() = resetDatabase()
 
     private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        idleUntil(5000, check)
     }
 
     private fun tap(rv: RecyclerView, position: Int) {

@@ -49,16 +49,6 @@ class SaleCheckoutTest {
     @After
     fun dropDatabase() = resetDatabase()
 
-    private fun idleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return condition()
-    }
-
     private fun item(name: String, qty: Double, mrp: Double, discount: Double = 0.0) = BillingItem().apply {
         productName = name; quantity = qty; this.mrp = mrp; discountAmount = discount
         sellPrice = mrp - discount; sellPriceWithTax = mrp - discount; taxPercentage = 0.0

@@ -58,16 +58,6 @@ class SaleJobsTest {
     @After
     fun dropDatabase() = resetDatabase()
 
-    private fun idleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return condition()
-    }
-
     private fun <F : Fragment> host(fragment: F): Pair<AppCompatActivity, F> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -78,19 +68,16 @@ class SaleJobsTest {
     private fun <T : View> Activity.v(id: Int): T = findViewById(id)
 
     /** Types, waits for the suggestions, and picks the first one as a tap in the dropdown does:
-     *  the dropdown writes the item's text into the field, then tells the item-click listener. */
-    private fun pick(view: AutoCompleteTextView, text: String) {
+     *  the dropdown writes the item's text into the field, then tells the item-click listener.
+     *  A query that finishes before its coroutine suspends runs the text's search at once, ahead
+     *  of the click; [clickFirst] delivers the click first so a pick doesn't hang on that timing. */
+    private fun pick(view: AutoCompleteTextView, text: String, clickFirst: Boolean = false) {
         view.setText(text)
-        // wait for the searches in flight to settle: the list stays the same for half a second
-        var last: Any? = null
-        var since = 0L
-        idleUntil {
-            if (view.adapter !== last) { last = view.adapter; since = System.currentTimeMillis() }
-            (view.adapter?.count ?: 0) > 0 && System.currentTimeMillis() - since > 500
-        }
+        idleUntil { (view.adapter?.count ?: 0) > 0 }
         val list = ListView(view.context).apply { adapter = view.adapter }
+        if (clickFirst) view.onItemClickListener.onItemClick(list, null, 0, 0)
         view.setText(list.adapter.getItem(0).toString())
-        view.onItemClickListener.onItemClick(list, null, 0, 0)
+        if (!clickFirst) view.onItemClickListener.onItemClick(list, null, 0, 0)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -252,7 +239,7 @@ class SaleJobsTest {
         f.v<Button>(R.id.btnAddItem).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = f.parentFragmentManager.findFragmentByTag("ADD_ITEM") as AddItemFragment
-        pick(dialog.v(R.id.txtProductName), "Sug")
+        pick(dialog.v(R.id.txtProductName), "Sug", clickFirst = true)
         // a product from the list has its prices locked
         val mrp = dialog.v<EditText>(R.id.txtMRP)
         idleUntil { mrp.text.toString() == "50.00" && !mrp.isEnabled }

@@ -53,15 +53,7 @@ class SignInJobsTest {
     @After
     fun dropDatabase() = resetDatabase()
 
-    private fun idleUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return condition()
-    }
+    private fun idleUntil(condition: () -> Boolean): Boolean = idleUntil(5000, condition)
 
     /** The code the stand-in "sent by SMS" to this number (read from the log, as from the phone). */
     private fun smsCode(number: String): String =

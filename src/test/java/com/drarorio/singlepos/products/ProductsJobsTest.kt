@@ -1,5 +1,6 @@
 package com.drarorio.singlepos.products
 
+import com.drarorio.singlepos.idleUntil
 import com.drarorio.singlepos.resetDatabase
 import android.app.Activity
 import android.content.Context
@@ -60,13 +61,7 @@ class ProductsJobsTest {
 
     // --- helpers: wait, seed, read the list, fill the form, hand a result back to the list ---
     private fun waitUntil(millis: Long = 10_000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", cond())
+        assertTrue("timed out", idleUntil(millis, cond))
     }
 
     private fun seed(name: String, code: String = "", hsn: String = "", price: Double = 100.0, tax: Double = 0.0): Long =
