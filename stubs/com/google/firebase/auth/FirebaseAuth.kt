@@ -27,6 +27,10 @@ class FirebaseAuth private constructor() {
         mainHandler.post { listener.onAuthStateChanged(this) }
     }
 
+    fun removeAuthStateListener(listener: AuthStateListener) {
+        listeners.remove(listener)
+    }
+
     fun signInWithCredential(credential: PhoneAuthCredential): Task<AuthResult> {
         val phoneNumber = PhoneAuthProvider.phoneNumberFor(credential)
             ?: return Tasks.forException(FirebaseAuthInvalidCredentialsException(

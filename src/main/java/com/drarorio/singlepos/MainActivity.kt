@@ -94,7 +94,8 @@ class MainActivity : BaseNavigationActivity() {
                     // After the update is downloaded, show a notification
                     // and request user confirmation to restart the app.
                     popupSnackBarForCompleteUpdate()
-                // The listener stays registered until an install finishes.
+                // The listener stays registered until an install finishes or this screen is
+                // destroyed.
                 InstallStatus.INSTALLED -> {
                     removeInstallStateUpdateListener()
                 }
@@ -111,8 +112,15 @@ class MainActivity : BaseNavigationActivity() {
         }
         // Add the listener to the app update manager.
         appUpdateManager?.registerListener(installStateUpdatedListener!!)
+        checkAppUpdate()
 
         pushDataToFirebase()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The update manager outlives this screen, so its listener must not keep it.
+        removeInstallStateUpdateListener()
     }
 
     override fun onStart() {
@@ -177,7 +185,7 @@ class MainActivity : BaseNavigationActivity() {
     }
 
     /**
-     * This is only called after an update flow returns a result other than OK or cancel. A
+     * Runs on start, and again after an update flow returns a result other than OK or cancel. A
      * flexible update is tried before an immediate one.
      */
     private fun checkAppUpdate() {

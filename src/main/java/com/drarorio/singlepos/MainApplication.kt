@@ -1,9 +1,11 @@
 package com.drarorio.singlepos
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import com.google.firebase.FirebaseApp
 import com.google.firebase.appcheck.FirebaseAppCheck
 import com.google.firebase.appcheck.debug.DebugAppCheckProviderFactory
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
@@ -44,9 +46,10 @@ class MainApplication : Application() {
         // getInstance() calls below.
         FirebaseApp.initializeApp(this)
         // Installed before the database reference is made, so database requests use tokens from
-        // this provider.
+        // this provider: debug tokens only in a debuggable build, Play Integrity otherwise.
         FirebaseAppCheck.getInstance().installAppCheckProviderFactory(
-            DebugAppCheckProviderFactory.getInstance()
+            if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) DebugAppCheckProviderFactory.getInstance()
+            else PlayIntegrityAppCheckProviderFactory.getInstance()
         )
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         // Read the state table on IO so the local database gets opened

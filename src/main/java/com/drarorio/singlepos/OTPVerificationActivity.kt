@@ -49,6 +49,7 @@ class OTPVerificationActivity : BaseActivity() {
     lateinit var databaseReference: DatabaseReference
     private var readDataListener: ValueEventListener? = null
     lateinit var txtTimer: TextView
+    private var countDownTimer: CountDownTimer? = null
 
     private val callbacks: OnVerificationStateChangedCallbacks =
         object : OnVerificationStateChangedCallbacks() {
@@ -130,6 +131,8 @@ class OTPVerificationActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A running countdown would keep updating the views of this finished screen.
+        countDownTimer?.cancel()
         // Detaching the listener stops a late database update from navigating after this activity
         // is gone. It was added on the uid's child node, so it is removed from there.
         if (readDataListener != null && firebaseUser != null) {
@@ -313,7 +316,7 @@ class OTPVerificationActivity : BaseActivity() {
 
     private fun startCountdownTimer(timerInMinute: Int) {
         enableResendOTP(false)
-        object :
+        countDownTimer = object :
             CountDownTimer(((timerInMinute * 60) * 1000).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // For example, 125000 ms left gives 125 s, shown as "(02:05)".

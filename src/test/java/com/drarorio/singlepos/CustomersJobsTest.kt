@@ -406,5 +406,11 @@ class CustomersJobsTest {
         assertEquals(listOf("Rs 100.00", "Rs 40.00", "Rs 60.00"),
             listOf(R.id.txtDebitAmount, R.id.txtCreditAmount, R.id.txtBalanceAmount).map { text(rv.getChildAt(0), it) })
         assertEquals("Rs 90.00", text(rv.getChildAt(1), R.id.txtBalanceAmount))
+
+        // no list at all: the placeholder
+        val none = start(FragmentActivity::class.java).get()
+        none.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, PartyLedgerFragment.newInstance(null)).commitNow()
+        assertEquals(View.VISIBLE, none.findViewById<View>(R.id.emptyView).visibility)
     }
 }

@@ -29,6 +29,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.After
 import org.junit.Test
@@ -208,6 +209,23 @@ class EditInvoiceJobsTest {
         party.partyBalance = -200.0
         save(start(arrayListOf(item(5.0), item(1.0))), "300")
         assertEquals(-300.0, db.partyDao().findByPartyId(party.pid!!).partyBalance!!, 0.001)
+    }
+
+    @Test
+    fun overpaymentBooksAReceiptAndUploadsEveryRecord() = runBlocking {
+        MainApplication.instance.preferenceUtil.setString("PHONE_NUMBER", "+919800000011")
+        // 100 due beyond this invoice: 550 received on the order of 500 leaves a receipt of 50
+        party.partyBalance = -300.0
+        save(start(), "550")
+        assertEquals(-50.0, db.partyDao().findByPartyId(party.pid!!).partyBalance!!, 0.001)
+        assertEquals(50.0, db.receiptDao().getAll().single { it.partyId == party.pid }.receiptAmount, 0.001)
+        fun mine(c: String) = FirebaseFirestore.getInstance().collection(c).whereEqualTo("createdBy", "919800000011").get().result.documents
+        idleUntil { mine("Transaction").size == 2 && mine("Receipt").size == 1 }
+        assertEquals(1, mine("Receipt").size)
+        val stored = db.transactionDao().findByPartyId(party.pid!!).map { it.typeCode to it.transactionId }
+        val uploaded = mine("Transaction").map { it.get("typeCode") to (it.get("transactionId") as Number).toLong() }
+        assertEquals(setOf("SALE", "PAYMENT-IN"), uploaded.map { it.first }.toSet())
+        assertTrue(stored.containsAll(uploaded))
     }
 
     @Test

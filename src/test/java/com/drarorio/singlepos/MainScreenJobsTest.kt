@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
 import com.drarorio.singlepos.activities.BusinessProfileActivity
 import com.drarorio.singlepos.activities.CustomerListActivity
 import com.drarorio.singlepos.activities.InvoiceActivity
@@ -28,6 +29,7 @@ import com.drarorio.singlepos.database.model.Party
 import com.drarorio.singlepos.database.model.Product
 import com.drarorio.singlepos.fragments.AddSalesFragmentNew
 import com.drarorio.singlepos.fragments.DashboardFragment
+import com.drarorio.singlepos.fragments.DatePickerFragment
 import com.drarorio.singlepos.fragments.MoreFragment
 import com.drarorio.singlepos.fragments.PaymentInFragment
 import com.drarorio.singlepos.fragments.ProductListFragment
@@ -44,8 +46,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 
 /** Issue 5: main shell, logout, dashboard, More grid, sales order list. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +101,8 @@ class MainScreenJobsTest {
         // no symbol stored: derived from the locale (en-US), and the first upload is flagged done
         assertEquals("$", prefs.getString("CURRENCY_SYMBOL"))
         assertTrue(prefs.getBoolean("IS_DATA_PUSHED", false))
+        // the update check asks the store on start (there is none here, so the request fails)
+        assertTrue(idleUntil(5000) { ShadowLog.getLogsForTag("PlayCore").any { it.msg.contains("AppUpdateService : onError") } })
 
         val tabs = listOf(R.id.navigation_add_sale to AddSalesFragmentNew::class.java,
             R.id.navigation_payment_in to PaymentInFragment::class.java,
@@ -200,11 +206,25 @@ class MainScreenJobsTest {
     }
 
     @Test
+    fun datePickerComesBackAfterRecreate() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        DatePickerFragment(0L, { _, _, _, _ -> }).show(controller.get().supportFragmentManager, "DATE")
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("DATE") is DatePickerFragment)
+    }
+
+    @Test
     fun salesOrderFilterListsMatchingInvoices() {
         val now = System.currentTimeMillis()
         runBlocking {
             db.invoiceHeaderDao().insert(invoice(1, "Asha", 100.0, 40.0, now))
             db.invoiceHeaderDao().insert(invoice(2, "Ravi", 50.0, 0.0, now - 10 * day))
+            // made in the first millisecond after midnight: today, whatever the clock's milliseconds
+            val midnight = Calendar.getInstance().apply {
+                set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+            }.timeInMillis
+            db.invoiceHeaderDao().insert(invoice(3, "Gita", 30.0, 0.0, midnight + 1))
         }
         fun open(filter: Constants.SalesFilter?): SalesOrderActivity {
             val intent = Intent(app, SalesOrderActivity::class.java)
@@ -220,7 +240,7 @@ class MainScreenJobsTest {
         val today = open(Constants.SalesFilter.TODAY)
         val rv = today.rows()
         assertEquals("Today", today.findViewById<AppCompatSpinner>(R.id.spinnerFilter).selectedItem)
-        assertEquals(1, rv.adapter!!.itemCount)
+        assertEquals(2, rv.adapter!!.itemCount)
         assertEquals("Asha", rv.getChildAt(0).findViewById<TextView>(R.id.txtPartyName).text.toString())
         assertEquals("# 1", rv.getChildAt(0).findViewById<TextView>(R.id.txtOrderNumber).text.toString())
         assertTrue(rv.getChildAt(0).findViewById<TextView>(R.id.txtDueAmount).text.endsWith("40.00"))
@@ -229,8 +249,8 @@ class MainScreenJobsTest {
         assertEquals(InvoiceActivity::class.java.name, invoice.component!!.className)
         assertEquals(10L, invoice.getSerializableExtra("REFERENCE_ID"))
 
-        assertEquals(2, open(Constants.SalesFilter.MONTH).rows().adapter!!.itemCount)
-        assertEquals(2, open(null).rows().adapter!!.itemCount)
+        assertEquals(3, open(Constants.SalesFilter.MONTH).rows().adapter!!.itemCount)
+        assertEquals(3, open(null).rows().adapter!!.itemCount)
 
         val yesterday = open(Constants.SalesFilter.YESTERDAY)
         waitUntil { yesterday.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }

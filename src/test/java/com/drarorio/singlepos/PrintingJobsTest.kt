@@ -27,6 +27,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -163,6 +164,9 @@ class PrintingJobsTest {
         assertEquals("BT-58", prefs.getString("PRINTER_NAME"))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+        // gone, the screen hears no more Bluetooth broadcasts
+        controller.pause().stop().destroy()
+        assertFalse(shadowOf(app).hasReceiverForIntent(Intent(BluetoothDevice.ACTION_FOUND)))
     }
 
     @Test
@@ -189,7 +193,12 @@ class PrintingJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(adapter).setEnabled(false)
         activity = Robolectric.buildActivity(PrinterListActivity::class.java).setup().get()
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.action)
+        // the user turns Bluetooth on at the prompt: the scan starts
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertTrue(adapter.isDiscovering)
     }
 
     private val PermissionUtilCode = com.drarorio.singlepos.util.PermissionUtil.BLUETOOTH_PERMISSION_REQUEST_CODE

@@ -80,10 +80,12 @@ class SaleCheckoutTest {
 
     @Test
     fun job5_checkout_savesOrderInvoiceProductsStockAndFirestore() {
+        MainApplication.instance.preferenceUtil.setString("PHONE_NUMBER", "+910000000005")
         val sugar = item("Sugar", 3.0, 50.0, 5.0).apply { productId = sugarId; inventoryId = sugarInventoryId }
         val c = cart("9000000009", "Ravi", 0.0, arrayListOf(item("Handmade Soap", 2.0, 30.0), sugar))
         assertEquals("195.00", c.findViewById<EditText>(R.id.txtReceivedAmount).text.toString())
         val orderId = checkout(c)
+        var soapIds = 0L to 0L
         runBlocking {
             val header = db.invoiceHeaderDao().findByOrderId(orderId)!!
             assertEquals(195.0, header.netTotal, 0.001)
@@ -92,6 +94,7 @@ class SaleCheckoutTest {
             // the hand-typed product is saved as Product + InventoryItem
             val soap = db.productDao().findProducts("Handmade").first { it.productName == "Handmade Soap" }
             assertEquals(30.0, db.inventoryItemDao().get(soap.productId)!!.mrp, 0.001)
+            soapIds = soap.productId to db.inventoryItemDao().get(soap.productId)!!.id
             // stock of the known product is lowered
             assertEquals(7.0, db.inventoryItemDao().getById(sugarInventoryId)!!.openingStock, 0.001)
         }
@@ -102,6 +105,10 @@ class SaleCheckoutTest {
         assertTrue(idleUntil { docs("OrderHeader").any { (it.get("orderId") as Number).toLong() == orderId } })
         assertTrue(docs("InventoryItem").any { (it.get("mrp") as Number).toDouble() == 30.0 })
         assertTrue(docs("Party").any { it.get("mobileNumber") == "9000000009" })
+        // the new product and its inventory row reach the cloud with their stored ids
+        fun mine(c: String) = store.collection(c).whereEqualTo("createdBy", "910000000005").get().result.documents
+        assertTrue(mine("Product").any { it.get("productName") == "Handmade Soap" && (it.get("productId") as Number).toLong() == soapIds.first })
+        assertTrue(mine("InventoryItem").any { (it.get("id") as Number).toLong() == soapIds.second })
         // the cart is emptied once checked out
         assertEquals(0, c.findViewById<RecyclerView>(R.id.rvItemList).adapter!!.itemCount)
     }
@@ -137,6 +144,7 @@ class SaleCheckoutTest {
 
     @Test
     fun overpayment_writesReceiptAndPaymentIn() {
+        MainApplication.instance.preferenceUtil.setString("PHONE_NUMBER", "+910000000013")
         party("9000000013", -150.0)
         val c = cart("9000000013", "P", -150.0, arrayListOf(item("Tea", 1.0, 100.0)))
         assertEquals("250.00", c.findViewById<EditText>(R.id.txtReceivedAmount).text.toString())
@@ -147,5 +155,10 @@ class SaleCheckoutTest {
         val receipt = runBlocking { db.receiptDao().getAll() }.single { it.partyId == pid }
         assertEquals(150.0, receipt.receiptAmount, 0.001)
         assertNotNull(receipt.receiptDate)
+        // the sale, the receipt and the payment-in all reach the cloud, with their stored ids
+        fun mine(c: String) = FirebaseFirestore.getInstance().collection(c).whereEqualTo("createdBy", "910000000013").get().result.documents
+        assertTrue(idleUntil { mine("Transaction").size == 2 && mine("Receipt").size == 1 })
+        val stored = runBlocking { db.transactionDao().findByPartyId(pid) }.map { it.typeCode to it.transactionId }.toSet()
+        assertEquals(stored, mine("Transaction").map { it.get("typeCode") to (it.get("transactionId") as Number).toLong() }.toSet())
     }
 }

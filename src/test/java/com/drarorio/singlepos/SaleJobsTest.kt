@@ -24,9 +24,11 @@ import com.drarorio.singlepos.database.model.Product
 import com.drarorio.singlepos.fragments.AddItemFragment
 import com.drarorio.singlepos.fragments.AddSalesFragment
 import com.drarorio.singlepos.fragments.AddSalesFragmentNew
+import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.After
@@ -211,6 +213,12 @@ class SaleJobsTest {
         MainApplication.instance.preferenceUtil.setString("BUSINESS_OBJECT",
             """{"businessName":"Corner Store","businessAddress":"1 Main Rd","mobileNumber":"9111111111","gstNumber":"GST123"}""")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        // an invoice that is not there: sharing it does nothing
+        val missing = Robolectric.buildActivity(InvoiceActivity::class.java,
+            Intent(app, InvoiceActivity::class.java).putExtra("REFERENCE_ID", -1L)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        missing.v<Button>(R.id.btnWhatsapp).performClick()
+        assertNull(shadowOf(missing).nextStartedActivity)
         val cart = Robolectric.buildActivity(CartProductListActivity::class.java, Intent(app, CartProductListActivity::class.java)
             .putExtra("CUSTOMER_MOBILE", "9876543210").putExtra("CUSTOMER_NAME", "Asha")
             .putExtra("BILLING_ITEM_LIST", arrayListOf(item("Soap", 2.0, 30.0)))).setup().get()
@@ -233,6 +241,7 @@ class SaleJobsTest {
 
     @Test
     fun job7_olderAddSaleScreen_addsItemsInDialogAndSaves() {
+        MainApplication.instance.preferenceUtil.setString("PHONE_NUMBER", "+910000000007")
         val (host, f) = host(AddSalesFragment())
         pick(f.v(R.id.txtMobileNumber), "98765")
         assertEquals("Asha", f.v<TextView>(R.id.txtCustomerName).text.toString())
@@ -252,6 +261,12 @@ class SaleJobsTest {
         name.setText("Soap")
         assertTrue(idleUntil { name.adapter !== before && dialog.v<EditText>(R.id.txtMRP).isEnabled })
         dialog.v<EditText>(R.id.txtQuantity).setText("2")
+        // a lone "." is no MRP: a discount typed against it and Save are taken without a crash
+        dialog.v<EditText>(R.id.txtMRP).setText(".")
+        dialog.v<EditText>(R.id.txtDiscountAmount).setText("5")
+        dialog.v<Button>(R.id.btnSave).performClick()
+        assertEquals(str(R.string.error_empty_mrp), dialog.v<EditText>(R.id.txtMRP).error)
+        dialog.v<EditText>(R.id.txtDiscountAmount).setText("")
         dialog.v<EditText>(R.id.txtMRP).setText("30")
         dialog.v<Button>(R.id.btnSave).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -269,5 +284,9 @@ class SaleJobsTest {
             assertEquals(-150.0, db.partyDao().findByMobileNumber("9876543210")!!.partyBalance!!, 0.001)
             assertNotNull(db.productDao().findProducts("Soap").firstOrNull())
         }
+        // the new product's cloud copy carries its stored id
+        val soapId = runBlocking { db.productDao().findProducts("Soap").first().productId }
+        assertTrue(idleUntil { FirebaseFirestore.getInstance().collection("Product").whereEqualTo("createdBy", "910000000007")
+            .get().result.documents.any { it.get("productName") == "Soap" && (it.get("productId") as Number).toLong() == soapId } })
     }
 }

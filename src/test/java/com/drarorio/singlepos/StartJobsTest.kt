@@ -4,9 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatButton
+import com.google.firebase.appcheck.FirebaseAppCheck
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,9 +35,17 @@ class StartJobsTest {
     @Test
     fun startWithoutSignedInUserLandsOnSignIn() {
         FirebaseAuth.getInstance().signOut()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // a build that is not debuggable attests with Play Integrity, not with debug tokens
+        assertTrue(FirebaseAppCheck.getInstance().providerFactory is PlayIntegrityAppCheckProviderFactory)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SignInActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
+        // once the splash is gone, a later sign-out starts nothing from it
+        controller.pause().stop().destroy()
+        FirebaseAuth.getInstance().signOut()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

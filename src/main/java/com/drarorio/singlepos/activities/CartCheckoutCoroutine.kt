@@ -95,15 +95,20 @@ internal class CartCheckoutCoroutine(
                 MainApplication.instance.database
                     ?.receiptDao()?.insert(receipt)
 
-                // This transaction points at the receipt rather than the invoice, and replaces the
-                // sale as the one later sent to Firestore.
+                // This transaction points at the receipt rather than the invoice. It is the one sent
+                // to Firestore below; the sale and the receipt are sent here.
                 transaction = activity.createTransaction(
                     receipt.receiptId,
                     party.element,
                     Constants.TransactionType.PAYMENT_IN.value,
                     returnReceiptAmount
                 )
-                insertTransaction(transaction)
+                val id = insertTransaction(transaction)
+                if (id != null) {
+                    transaction.transactionId = id
+                }
+                FirestoreUtil.saveObjectToFirestore("Transaction", saleTransaction)
+                FirestoreUtil.saveObjectToFirestore("Receipt", receipt)
                 updatePartyBalance()
             } else if (receivedAmount <= totalOrderAmount) {
                 println("Case 2 - Negative Balance")

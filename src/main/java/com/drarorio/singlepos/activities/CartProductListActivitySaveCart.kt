@@ -51,14 +51,17 @@ internal suspend fun CartProductListActivity.saveCart() {
                 var productId: Long;
                 if (billingItem.productId == null) {
                     val product = MigrationUtil.convertBillingItemToProduct(billingItem)
-                    FirestoreUtil.saveObjectToFirestore("Product", product)
                     productId = MainApplication.getInstance().database?.productDao()?.insert(product)!!
+                    // Uploaded once stored, so the cloud copy carries the new id.
+                    product.productId = productId
+                    FirestoreUtil.saveObjectToFirestore("Product", product)
                 } else
                     productId = billingItem.productId!!
                 billingItem.productId = productId
 
                 val inventoryItem = MigrationUtil.convertBillingItemToInventoryItem(billingItem)
                 billingItem.inventoryId = MainApplication.getInstance().database?.inventoryItemDao()?.insert(inventoryItem)
+                billingItem.inventoryId?.let { inventoryItem.id = it }
                 FirestoreUtil.saveObjectToFirestore("InventoryItem",inventoryItem)
             } else {
                 val inventoryItem = MainApplication.getInstance().database?.inventoryItemDao()?.getById(billingItem.inventoryId!!)

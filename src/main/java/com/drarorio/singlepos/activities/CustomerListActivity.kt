@@ -192,9 +192,9 @@ class CustomerListActivity : BaseNavigationActivity() {
                                 emptyView.visibility = View.GONE
                             }
                         } else {
-                            // An unknown pid means a new customer, so the whole list is reloaded;
-                            // this always loads all customers, not only those with dues.
-                            getAllCustomers(false)
+                            // An unknown pid means a new customer, so the whole list is reloaded
+                            // in this screen's mode.
+                            getAllCustomers(flagDueCustomers)
                         }
                     }
 
@@ -209,6 +209,7 @@ class CustomerListActivity : BaseNavigationActivity() {
                             if (party != null) {
                                 partyList.remove(party)
                                 partyListAdapter?.notifyDataSetChanged()
+                                if (partyList.isEmpty()) emptyView.visibility = View.VISIBLE
                             }
                         }
                     }

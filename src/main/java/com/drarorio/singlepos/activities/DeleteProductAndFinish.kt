@@ -14,13 +14,13 @@ internal suspend fun AddProductActivity.deleteProductAndFinish() {
         toDeleteInventoryItem = it
     }
 
-    // If no inventory item was found, this throws before anything is deleted. The inventory row
-    // is deleted before its product.
-    MainApplication.instance.database?.inventoryItemDao()?.delete(toDeleteInventoryItem!!)
+    // A product with no inventory item has only its own row to delete. The inventory row is
+    // deleted before its product.
+    toDeleteInventoryItem?.let { MainApplication.instance.database?.inventoryItemDao()?.delete(it) }
     MainApplication.instance.database?.productDao()?.delete(product!!)
 
     FirestoreUtil.deleteObjectToFirestore("Product", product)
-    FirestoreUtil.deleteObjectToFirestore("InventoryItem", toDeleteInventoryItem)
+    toDeleteInventoryItem?.let { FirestoreUtil.deleteObjectToFirestore("InventoryItem", it) }
 
     val resultIntent = Intent()
     resultIntent.putExtra("PRODUCT_DELETED", true)

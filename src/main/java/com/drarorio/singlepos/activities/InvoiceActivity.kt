@@ -100,8 +100,7 @@ class InvoiceActivity : BaseNavigationActivity() {
         // The currency symbol is read once here, so init() must run before updateInvoiceUI formats
         // any amount.
         currencySymbol =
-            MainApplication.instance.preferenceUtil.getString("CURRENCY_SYMBOL")
-                .toString()
+            MainApplication.instance.preferenceUtil.getString("CURRENCY_SYMBOL") ?: ""
 
         txtStoreName = findViewById(R.id.txtStoreName)
         txtStoreAddress = findViewById(R.id.txtStoreAddress)
@@ -118,8 +117,8 @@ class InvoiceActivity : BaseNavigationActivity() {
         dueAmountView = findViewById(R.id.dueAmountView)
         receivedAmountView = findViewById(R.id.receivedAmountView)
 
-        // Hidden by default. updateInvoiceUI fills in their text but never changes their
-        // visibility.
+        // Hidden by default. updateInvoiceUI fills in their text and shows each one that is not
+        // zero.
         dueAmountView.visibility = View.GONE
         receivedAmountView.visibility = View.GONE
 
@@ -181,8 +180,10 @@ class InvoiceActivity : BaseNavigationActivity() {
             }
         }
 
-        // There is no catch here, so every !! below needs its data loaded before the click.
+        // A tap before the business, party, items and header have loaded, or for an invoice
+        // missing one of them, does nothing.
         btnWhatsapp.setOnClickListener {
+            if (businessData == null || party == null || invoiceItems == null || invoiceHeader == null) return@setOnClickListener
             val countryCode = MainApplication.instance.preferenceUtil.getString("COUNTRY_CODE")
             val message = getWhatsappInvoice(businessData!!, party!!, invoiceItems!!,
                 invoiceHeader?.invoiceId.toString(), invoiceHeader?.invoiceDate?.toLong()?.let { it1 ->
@@ -261,6 +262,8 @@ class InvoiceActivity : BaseNavigationActivity() {
 
         txtDue.text = currencySymbol+" "+ FormatUtil.formatToTwoDecimal(remainingAmount)
         txtReceived.text = currencySymbol+" "+ FormatUtil.formatToTwoDecimal(invoiceHeader.receivedAmount)
+        dueAmountView.visibility = if (remainingAmount != 0.0) View.VISIBLE else View.GONE
+        receivedAmountView.visibility = if (invoiceHeader.receivedAmount != 0.0) View.VISIBLE else View.GONE
     }
 
     private fun updateItemListUI(invoiceItems: List<InvoiceItem>) {
@@ -331,7 +334,7 @@ class InvoiceActivity : BaseNavigationActivity() {
             val customerDetails = getCustomerInfo(customerBody)
             var multiLineAddress = address
             if (printer.businessState != null) {
-                multiLineAddress += printer.businessState + "\n"
+                multiLineAddress += "\n" + printer.businessState + "\n"
             }
             // gst starts from the mobile line, so this block is never empty, even when there is no
             // GST number.

@@ -97,7 +97,12 @@ class InvoiceUpdateSaver(
                     Constants.TransactionType.PAYMENT_IN.value,
                     balanceAmount
                 )
-                MainApplication.instance.database?.transactionDao()?.insert(transactionObj)
+                val transactionId = MainApplication.instance.database?.transactionDao()?.insert(transactionObj)
+                if (transactionId != null) {
+                    transactionObj.transactionId = transactionId
+                }
+                FirestoreUtil.saveObjectToFirestore("Transaction", saleTransaction)
+                FirestoreUtil.saveObjectToFirestore("Receipt", receiptObj)
                 updatePartyBalance()
             }
             // A payment exactly equal to the order total lands here, so no receipt is created for
@@ -139,8 +144,8 @@ class InvoiceUpdateSaver(
             FirestoreUtil.saveObjectToFirestore("InvoiceItem", item)
         }
 
-        // Only the last transaction created is uploaded; in the overpayment path that is the
-        // payment-in transaction, not the sale.
+        // The last transaction created is uploaded here; in the overpayment path that is the
+        // payment-in transaction, and the sale and the receipt were uploaded with it above.
         if (transactionObj != null) {
             FirestoreUtil.saveObjectToFirestore("Transaction", transactionObj)
         }

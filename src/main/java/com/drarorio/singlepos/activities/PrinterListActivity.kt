@@ -87,6 +87,20 @@ class PrinterListActivity : BaseNavigationActivity() {
 
     override fun getLayoutResourceId(): Int = R.layout.activity_printer_list
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Registered in onCreate; no Bluetooth callbacks reach this screen once it is gone.
+        unregisterReceiver(mReceiver)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The user turned Bluetooth on at the system prompt, so the scan can start.
+        if (requestCode == REQUEST_ENABLE_BLUETOOTH && resultCode == Activity.RESULT_OK) {
+            startBluetoothDiscovery()
+        }
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -96,13 +110,14 @@ class PrinterListActivity : BaseNavigationActivity() {
 
         // Only the first entry is checked; this request is expected to carry just fine location.
         if (requestCode == PermissionUtil.LOCATION_PERMISSION_REQUEST_CODE) {
-            if (permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (permissions.getOrNull(0) == Manifest.permission.ACCESS_FINE_LOCATION && grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED)
                 checkForBluetooth()
         } else if (requestCode == PermissionUtil.BLUETOOTH_PERMISSION_REQUEST_CODE) {
             // Indexes 0, 1 and 2 follow the order requested in onCreate: scan, connect, location.
-            val scanPermission = permissions[0] == Manifest.permission.BLUETOOTH_SCAN && grantResults[0] == PackageManager.PERMISSION_GRANTED
-            val connectPermission = permissions[1] == Manifest.permission.BLUETOOTH_CONNECT && grantResults[1] == PackageManager.PERMISSION_GRANTED
-            val locationPermission = permissions[2] == Manifest.permission.ACCESS_FINE_LOCATION && grantResults[2] == PackageManager.PERMISSION_GRANTED
+            // An interrupted request delivers empty arrays, which grant nothing.
+            val scanPermission = permissions.getOrNull(0) == Manifest.permission.BLUETOOTH_SCAN && grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED
+            val connectPermission = permissions.getOrNull(1) == Manifest.permission.BLUETOOTH_CONNECT && grantResults.getOrNull(1) == PackageManager.PERMISSION_GRANTED
+            val locationPermission = permissions.getOrNull(2) == Manifest.permission.ACCESS_FINE_LOCATION && grantResults.getOrNull(2) == PackageManager.PERMISSION_GRANTED
 
             // From Android 12 scan and connect are runtime permissions, so all three are required;
             // earlier, location alone gates discovery.
@@ -142,7 +157,7 @@ class PrinterListActivity : BaseNavigationActivity() {
             } else {
                 Log.d(TAG, "Bluetooth is not Enabled")
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                // Only asks the user to turn Bluetooth on; discovery is not started here.
+                // Asks the user to turn Bluetooth on; onActivityResult starts discovery once on.
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BLUETOOTH)
             }
         }

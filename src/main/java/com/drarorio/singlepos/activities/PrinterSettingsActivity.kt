@@ -153,7 +153,7 @@ class PrinterSettingsActivity: BaseNavigationActivity() {
             MainApplication.getInstance().preferenceUtil!!.setBoolean("PRINT_NOTES",isChecked)
             if(isChecked){
                 notesView.visibility = View.VISIBLE
-                // Turning notes back on refills the field from the notes loaded in init.
+                // Turning notes back on refills the field from the notes last loaded or saved.
                 setUpNotesView(notes)
             }else{
                 notesView.visibility = View.GONE
@@ -170,7 +170,7 @@ class PrinterSettingsActivity: BaseNavigationActivity() {
                 // Empty text stays in edit mode with an error on the field, and nothing is written
                 // to preferences.
                 if(validateNotes()){
-                    val notes = txtNotes.text.toString()
+                    notes = txtNotes.text.toString()
                     MainApplication.getInstance().preferenceUtil!!.setString("NOTES",notes)
                     btnEdit.setImageResource(R.drawable.ic_edit)
                     txtNotes.isEnabled = false

@@ -82,7 +82,7 @@ class ReceiptActivity : BaseNavigationActivity() {
     }
 
     private fun init() {
-        currencySymbol = MainApplication.instance.preferenceUtil.getString("CURRENCY_SYMBOL").toString()
+        currencySymbol = MainApplication.instance.preferenceUtil.getString("CURRENCY_SYMBOL") ?: ""
 
         txtStoreName = findViewById(com.drarorio.singlepos.R.id.txtStoreName)
         txtStoreAddress = findViewById(com.drarorio.singlepos.R.id.txtStoreAddress)

@@ -87,10 +87,11 @@ class RestoreDataActivity : BaseNavigationActivity() {
             val partyRef = FirebaseFirestore.getInstance()
                 .collection("Party")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
-            // This fires on success and on failure alike. Every field read below with a plain cast
-            // must be present with exactly that type. Otherwise the cast throws and this
-            // collection's flag is never set.
+            // This fires on success and on failure alike; a failed query sets no flag, so nothing
+            // is restored. Every field read below with a plain cast must be present with exactly
+            // that type. Otherwise the cast throws and this collection's flag is never set.
             partyRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {
@@ -131,6 +132,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
                 .collection("Product")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
             productRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {
@@ -167,6 +169,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
                 .collection("InventoryItem")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
             inventoryItemRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {
@@ -216,6 +219,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
                 .collection("InvoiceHeader")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
             invoiceHeaderRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {
@@ -257,6 +261,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
                 .collection("InvoiceItem")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
             invoiceItemRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {
@@ -298,6 +303,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
                 .collection("OrderHeader")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
             orderHeaderRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {
@@ -335,6 +341,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
                 .collection("OrderItem")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
             orderItemRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {
@@ -374,6 +381,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
                 .collection("Receipt")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
             receiptRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {
@@ -403,6 +411,7 @@ class RestoreDataActivity : BaseNavigationActivity() {
                 .collection("Transaction")
                 .whereEqualTo("createdBy", loggedInPhoneNumber)
             transactionRef.get().addOnCompleteListener {
+                if (!it.isSuccessful) return@addOnCompleteListener
                 Log.e(TAG, "Got value ${it.result.documents.size}")
 
                 if (it.result.documents.isNotEmpty()) {

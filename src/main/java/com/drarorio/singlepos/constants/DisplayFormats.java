@@ -8,7 +8,7 @@ public class DisplayFormats {
     public static String DATE_FORMAT_DD_MMM_YYYY="dd MMM yyyy";
     public static String DATE_FORMAT_DD_MM_YYYY="dd-MM-yyyy";
     public static String DATE_FORMAT_DD_MMM="dd MMM";
-    public static String DATE_FORMAT_DD_MM_YYYY_hh_MM_aa="dd-MM-yyyy HH:mm aa";
+    public static String DATE_FORMAT_DD_MM_YYYY_hh_MM_aa="dd-MM-yyyy hh:mm aa";
     public static String DATE_FORMAT_DD_MM_YYYY_hh_MM_ss="dd-MM-yyyy HH:mm:ss";
     public static String DATE_FORMAT_DD_MMM_YYYY_h_mm_aa="dd MMM yyyy, h:mm aa";
     public static String DATE_FORMAT_DD_MMM_YYYY_hh_MM_aa="dd-MMM-yyyy hh:mm aa";

@@ -63,6 +63,7 @@ class QuantityView : LinearLayout {
         imgQtyPlus.isEnabled = isEnable
         txtQuantity.isEnabled = isEnable
         txtQuantity.alpha = if (isEnable) 1.0f else 0.7f
+        updatePlusMinusButtons()
     }
 
     fun setEditable(isEditable: Boolean) {

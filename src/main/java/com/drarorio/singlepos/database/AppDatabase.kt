@@ -147,6 +147,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @Volatile
         private var INSTANCE: AppDatabase? = null
 
         /**
@@ -156,7 +157,9 @@ abstract class AppDatabase : RoomDatabase() {
         fun getInstance(context: Context): AppDatabase? {
             if (INSTANCE == null) {
                 synchronized(AppDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    // Checked again under the lock, so a second caller that waited does not build
+                    // another instance on the same file.
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         context,
                         AppDatabase::class.java, databaseName
                     )

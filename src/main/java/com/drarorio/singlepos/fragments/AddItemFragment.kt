@@ -344,7 +344,8 @@ open class AddItemFragment : BaseAlert() {
             txtQuantity.error = getString(R.string.error_empty_quantity)
         }
 
-        if (txtMRP.text.toString().trim().isEmpty()) {
+        // A lone "." holds no number, as an empty field does.
+        if (txtMRP.text.toString().trim().isEmpty() || txtMRP.text.toString().trim() == ".") {
             isValid = false
             txtMRP.error = getString(R.string.error_empty_mrp)
         }
@@ -365,7 +366,7 @@ open class AddItemFragment : BaseAlert() {
 
         // The discount per unit must not exceed the MRP
         if (txtDiscountAmount.text.trim().isNotEmpty()  && txtDiscountAmount.text.toString() != ".") {
-            if (txtMRP.text.trim().isNotEmpty()) {
+            if (txtMRP.text.trim().isNotEmpty() && txtMRP.text.toString().trim() != ".") {
                 val discountAmount = txtDiscountAmount.text.toString().toDouble()
                 // Quantity 3 with discount 30 gives 10 per unit, which fails against an MRP of 8.
                 val rate = discountAmount / qty
@@ -436,7 +437,7 @@ open class AddItemFragment : BaseAlert() {
      */
     private fun calculateDiscountRateAndSaleRate() {
         val quantity = if (txtQuantity.text.isNotEmpty()) txtQuantity.text.toString().toDouble() else 1.0
-        val mrp = if (txtMRP.text.isNotEmpty()) txtMRP.text.toString().toDouble() else 0.0
+        val mrp = if (txtMRP.text.isNotEmpty() && txtMRP.text.toString() != ".") txtMRP.text.toString().toDouble() else 0.0
         val totalAmount = quantity * mrp
         val discountAmount: Double
         val discountRate: Double
@@ -499,7 +500,7 @@ open class AddItemFragment : BaseAlert() {
      */
     private fun calculateTotalAmountAfterDiscount() {
         val quantity = if (txtQuantity.text.isNotEmpty()) txtQuantity.text.toString().toDouble() else 1.0
-        val mrp = if (txtMRP.text.isNotEmpty()) txtMRP.text.toString().toDouble() else 0.0
+        val mrp = if (txtMRP.text.isNotEmpty() && txtMRP.text.toString() != ".") txtMRP.text.toString().toDouble() else 0.0
         var discountAmount = 0.0
 
         if(txtDiscountAmount.text.isNotEmpty()) {
@@ -563,7 +564,7 @@ open class AddItemFragment : BaseAlert() {
 
         var discountAmount = 0.0
 
-        if(txtDiscountAmount.text.isNotEmpty()) {
+        if(txtDiscountAmount.text.isNotEmpty() && txtDiscountAmount.text.toString() != ".") {
             discountAmount = txtDiscountAmount.text.toString().toDouble()
         }
 

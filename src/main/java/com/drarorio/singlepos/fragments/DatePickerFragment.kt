@@ -7,7 +7,11 @@ import androidx.fragment.app.DialogFragment
 import com.drarorio.singlepos.R
 import java.util.Calendar
 
-class DatePickerFragment(private val selectedTimeStamp: Long, private val dateSetListener: DatePickerDialog.OnDateSetListener) : DialogFragment() {
+/**
+ * The defaults give the no-argument constructor the system uses to recreate the dialog after a
+ * rotation or a process restore; the recreated picker keeps its shown date but has no listener.
+ */
+class DatePickerFragment(private val selectedTimeStamp: Long = System.currentTimeMillis(), private val dateSetListener: DatePickerDialog.OnDateSetListener? = null) : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val cal = Calendar.getInstance()

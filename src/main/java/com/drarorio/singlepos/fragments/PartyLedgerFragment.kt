@@ -29,9 +29,9 @@ class PartyLedgerFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // newInstance always creates a bundle holding the list under this key. It takes an
-            // ArrayList because putSerializable needs a Serializable value.
-            invoiceList = it.getSerializable(ARG_PARAM1) as List<InvoiceHeader>
+            // newInstance always creates a bundle holding the list under this key, a null list
+            // included. It takes an ArrayList because putSerializable needs a Serializable value.
+            invoiceList = it.getSerializable(ARG_PARAM1) as List<InvoiceHeader>?
         }
     }
 

@@ -34,6 +34,7 @@ import com.drarorio.singlepos.database.model.ProductInventoryItem
 import com.drarorio.singlepos.listeners.RecyclerItemClickListener
 import com.drarorio.singlepos.util.KeyboardUtil
 import com.drarorio.singlepos.viewmodel.ProductViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 private const val ARG_PARAM1 = "param1"
@@ -49,6 +50,8 @@ class ProductListFragment : Fragment() {
 
     private var viewModel: ProductViewModel? = null
     private var addProductLauncher: ActivityResultLauncher<Intent>? = null
+    /** The load or search that fills the list; a newer one cancels it, so the last query wins. */
+    private var loadJob: Job? = null
     var productItemList = ArrayList<ProductInventoryItem>()
     private var rvProductList: RecyclerView? = null
     private var btnAddNewProduct: Button? = null
@@ -136,7 +139,8 @@ class ProductListFragment : Fragment() {
     }
 
     fun getAllProducts() {
-        viewModel?.viewModelScope?.launch {
+        loadJob?.cancel()
+        loadJob = viewModel?.viewModelScope?.launch {
             val productItems: List<ProductInventoryItem>? = viewModel?.getAllProducts()
             println("SOP Product List : ${productItems?.size}")
             // The list is refilled in place; a null result from the view model leaves it empty.
@@ -277,7 +281,8 @@ class ProductListFragment : Fragment() {
         } else {
             // The search runs in the fragment's lifecycle scope and only proceeds while the
             // fragment is at least created.
-            lifecycleScope.launchWhenCreated {
+            loadJob?.cancel()
+            loadJob = lifecycleScope.launchWhenCreated {
                 val productItems =
                     MainApplication.instance.database?.productDao()
                         ?.findProduct(productNameStartsWithQuery)

@@ -70,16 +70,19 @@ fun saveSale(addSalesFragment: AddSalesFragment) = addSalesFragment.lifecycleSco
 
         if (billingItem.inventoryId == null) {
             billingItem.productId = if (billingItem.productId == null) {
-                // A product that is not stored yet is created first and its new id is used
+                // A product that is not stored yet is created first and its new id is used, also
+                // in the cloud copy uploaded once it is stored
                 val product = MigrationUtil.convertBillingItemToProduct(billingItem)
+                product.productId = database?.productDao()?.insert(product)!!
                 FirestoreUtil.saveObjectToFirestore("Product", product)
-                database?.productDao()?.insert(product)!!
+                product.productId
             } else {
                 billingItem.productId!!
             }
 
             val inventoryItem = MigrationUtil.convertBillingItemToInventoryItem(billingItem)
             billingItem.inventoryId = database?.inventoryItemDao()?.insert(inventoryItem)
+            billingItem.inventoryId?.let { inventoryItem.id = it }
             FirestoreUtil.saveObjectToFirestore("InventoryItem", inventoryItem)
         } else {
             // Stock is reduced only while openingStock is above zero, and it can go negative; for

@@ -80,6 +80,8 @@ class BluetoothPrintManager(private val activity: Activity):
                 bluetoothSocket?.connect()
                 printerConnectHandler.sendEmptyMessage(1)
             } catch (mEx: IOException) {
+                // The failed socket is closed, so no attempt leaves one open.
+                runCatching { bluetoothSocket?.close() }
                 printerConnectHandler.sendEmptyMessage(0)
             }
         }).start()

@@ -122,10 +122,11 @@ class FirestoreUtil {
         fun saveObjectToFirestore(collection: String, dataObject: Any?) {
             if (dataObject != null) {
                 // Read on every call, so the owner written into createdBy and the owner used in
-                // the lookup are always the same value.
+                // the lookup are always the same value; with no number stored both are empty. A
+                // lookup that fails writes nothing.
                 val loggedInPhoneNumber = MainApplication.instance.preferenceUtil.getString(
                     "PHONE_NUMBER"
-                )?.removePrefix("+")
+                )?.removePrefix("+") ?: ""
                 when (collection) {
                     "InventoryItem" -> {
                         (dataObject as InventoryItem).createdBy = loggedInPhoneNumber.toString()
@@ -138,6 +139,7 @@ class FirestoreUtil {
                                 .whereEqualTo("id", dataObject.id)
                                 .get()
                                 .addOnCompleteListener { task ->
+                                    if (!task.isSuccessful) return@addOnCompleteListener
                                     val documentSnapshot = task.result.documents
                                     if (documentSnapshot.isNullOrEmpty()) {
                                         // document() without a path makes Firestore generate a new
@@ -176,6 +178,7 @@ class FirestoreUtil {
                             .whereEqualTo("invoiceId", dataObject.invoiceId)
                             .get()
                             .addOnCompleteListener { task ->
+                                if (!task.isSuccessful) return@addOnCompleteListener
                                 val documentSnapshot = task.result.documents
                                 if (documentSnapshot.isNullOrEmpty()) {
                                     FirebaseFirestore.getInstance().collection(collection).document()
@@ -202,6 +205,7 @@ class FirestoreUtil {
                             .whereEqualTo("seqId", dataObject.seqId)
                             .get()
                             .addOnCompleteListener { task ->
+                                if (!task.isSuccessful) return@addOnCompleteListener
                                 val documentSnapshot = task.result.documents
                                 if (documentSnapshot.isNullOrEmpty()) {
                                     FirebaseFirestore.getInstance().collection(collection).document()
@@ -224,6 +228,7 @@ class FirestoreUtil {
                             .whereEqualTo("productId", dataObject.productId)
                             .get()
                             .addOnCompleteListener { task ->
+                                if (!task.isSuccessful) return@addOnCompleteListener
                                 val documentSnapshot = task.result.documents
                                 if (documentSnapshot.isNullOrEmpty()) {
                                     FirebaseFirestore.getInstance().collection(collection).document()
@@ -246,6 +251,7 @@ class FirestoreUtil {
                             .whereEqualTo("orderId", dataObject.orderId)
                             .get()
                             .addOnCompleteListener { task ->
+                                if (!task.isSuccessful) return@addOnCompleteListener
                                 val documentSnapshot = task.result.documents
                                 if (documentSnapshot.isNullOrEmpty()) {
                                     FirebaseFirestore.getInstance().collection(collection).document()
@@ -270,6 +276,7 @@ class FirestoreUtil {
                             .whereEqualTo("seqId", dataObject.seqId)
                             .get()
                             .addOnCompleteListener { task ->
+                                if (!task.isSuccessful) return@addOnCompleteListener
                                 val documentSnapshot = task.result.documents
                                 if (documentSnapshot.isNullOrEmpty()) {
                                     FirebaseFirestore.getInstance().collection(collection).document()
@@ -293,6 +300,7 @@ class FirestoreUtil {
                             .whereEqualTo("pid", dataObject.pid)
                             .get()
                             .addOnCompleteListener { task ->
+                                if (!task.isSuccessful) return@addOnCompleteListener
                                 val documentSnapshot = task.result.documents
                                 if (documentSnapshot.isNullOrEmpty()) {
                                     FirebaseFirestore.getInstance().collection(collection).document()
@@ -315,6 +323,7 @@ class FirestoreUtil {
                             .whereEqualTo("transactionId", dataObject.transactionId)
                             .get()
                             .addOnCompleteListener { task ->
+                                if (!task.isSuccessful) return@addOnCompleteListener
                                 val documentSnapshot = task.result.documents
                                 if (documentSnapshot.isNullOrEmpty()) {
                                     FirebaseFirestore.getInstance().collection(collection).document()
@@ -337,6 +346,7 @@ class FirestoreUtil {
                             .whereEqualTo("receiptId", dataObject.receiptId)
                             .get()
                             .addOnCompleteListener { task ->
+                                if (!task.isSuccessful) return@addOnCompleteListener
                                 val documentSnapshot = task.result.documents
                                 if (documentSnapshot.isNullOrEmpty()) {
                                     FirebaseFirestore.getInstance().collection(collection).document()
@@ -363,7 +373,7 @@ class FirestoreUtil {
         fun deleteObjectToFirestore(collection: String, dataObject: Any?) {
             val loggedInPhoneNumber = MainApplication.instance.preferenceUtil.getString(
                 "PHONE_NUMBER"
-            )?.removePrefix("+")
+            )?.removePrefix("+") ?: ""
             when (collection) {
                 "InventoryItem" -> {
                     // Uses the same createdBy and id filters as saving, so only this owner's
@@ -375,6 +385,7 @@ class FirestoreUtil {
                         .whereEqualTo("id", (dataObject as InventoryItem).id)
                         .get()
                         .addOnCompleteListener { task ->
+                            if (!task.isSuccessful) return@addOnCompleteListener
                             val documentSnapshot = task.result.documents
                             // When nothing matches, nothing is deleted and no error is raised.
                             if (!documentSnapshot.isNullOrEmpty()) {
@@ -393,6 +404,7 @@ class FirestoreUtil {
                         .whereEqualTo("productId", (dataObject as Product).productId)
                         .get()
                         .addOnCompleteListener { task ->
+                            if (!task.isSuccessful) return@addOnCompleteListener
                             val documentSnapshot = task.result.documents
                             if (!documentSnapshot.isNullOrEmpty()) {
                                 for (document in documentSnapshot) {
@@ -410,6 +422,7 @@ class FirestoreUtil {
                         .whereEqualTo("pid", (dataObject as Party).pid)
                         .get()
                         .addOnCompleteListener { task ->
+                            if (!task.isSuccessful) return@addOnCompleteListener
                             val documentSnapshot = task.result.documents
                             if (!documentSnapshot.isNullOrEmpty()) {
                                 for (document in documentSnapshot) {
@@ -430,6 +443,7 @@ class FirestoreUtil {
                         .whereEqualTo("orderId", dataObject as Long? ?: return)
                         .get()
                         .addOnCompleteListener { task ->
+                            if (!task.isSuccessful) return@addOnCompleteListener
                             for (document in task.result.documents) {
                                 FirebaseFirestore.getInstance().collection(collection)
                                     .document(document.id).delete()
@@ -444,6 +458,7 @@ class FirestoreUtil {
                         .whereEqualTo("typeCode", Constants.TransactionType.SALE.value)
                         .get()
                         .addOnCompleteListener { task ->
+                            if (!task.isSuccessful) return@addOnCompleteListener
                             for (document in task.result.documents) {
                                 FirebaseFirestore.getInstance().collection(collection)
                                     .document(document.id).delete()

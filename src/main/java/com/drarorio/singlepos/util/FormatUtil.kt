@@ -75,13 +75,18 @@ class FormatUtil {
 
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
 
             return calendar.time.time
         }
 
         fun getEndOfDay(date: Date?): Long {
-            // Adds a fixed 86,400,000 ms (24 × 3600 × 1000) to the start of the day.
-            return getStartOfDay(date) + 24 * 3600 * 1000
+            // The start of the next calendar day, so a 23- or 25-hour day at a clock change ends
+            // at its own midnight.
+            val calendar = Calendar.getInstance()
+            calendar.timeInMillis = getStartOfDay(date)
+            calendar.add(Calendar.DAY_OF_MONTH, 1)
+            return calendar.timeInMillis
         }
     }
 }

@@ -148,10 +148,9 @@ class ProductViewHolder(
         txtDiscountValue.text =
             FormatUtil.decimalFormat((billingItem.discountAmount * billingItem.quantity).roundToInt().toDouble())
         val subTotal = (billingItem.sellPriceWithTax - billingItem.taxAmount) * billingItem.quantity
-        txtSellPrice.text =
-            currencySymbol + " " + FormatUtil.decimalFormat(subTotal)
+        txtSellPrice.text = FormatUtil.decimalFormat(subTotal).toString()
         txtQty.text = billingItem.quantity.toString()
-        txtSubTotal.text =
+        txtSubTotal.text = currencySymbol + " " +
             FormatUtil.decimalFormat(billingItem.sellPriceWithTax - billingItem.taxAmount) +
                     " x " + billingItem.quantity + " = " + currencySymbol + " " +
                     FormatUtil.decimalFormat(subTotal)

@@ -36,7 +36,7 @@ class TransactionViewHolder(itemView: View) :
             // Token 0 is the date, and tokens 1 and 2 together form the time. Fewer than three
             // tokens throws and is caught below.
             txtTransactionDate.text = date?.get(0)
-            txtTransactionTime.text = "${date?.get(1)} ${date?.get(2)}".uppercase()
+            txtTransactionTime.text = date?.let { "${it[1]} ${it[2]}".uppercase() }
             txtTransactionType.text = transaction.typeCode
             txtTransactionAmount.text =
                 "$currencySymbol ${FormatUtil.formatToTwoDecimal(transaction.transactionAmount)}"

@@ -11,6 +11,7 @@ import com.drarorio.singlepos.database.model.Product
 import com.drarorio.singlepos.database.model.Receipt
 import com.drarorio.singlepos.viewmodel.PaymentViewModel
 import com.drarorio.singlepos.viewmodel.ProductViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +52,17 @@ class DatabaseJobsTest {
         assertEquals(8, productViewModel.getBusinessCategories()!!.size)
         assertEquals(listOf(0.0, 5.0, 12.0, 18.0, 28.0), productViewModel.getTaxList()!!.map { it.taxValue }.sorted())
         assertEquals(setOf("SALE", "PAYMENT-IN"), db.transactionTypeDao().getAll().map { it.typeCode }.toSet())
+    }
+
+    // The lookups block, so they run off the main thread, as the app would call them.
+    @Test
+    fun lookupsByNameAndCodeMatchExactly() = runBlocking(Dispatchers.IO) {
+        assertEquals("27", db.stateDao().findByName("Maharashtra")?.stateCode)
+        assertEquals("GST 18%", db.taxRateDao().findByCode("18")?.taxName)
+        assertEquals("Sale", db.transactionTypeDao().findByCode("SALE")?.typeName)
+        // "_" and another case are plain characters here, not a wildcard and a case-blind match
+        assertNull(db.transactionTypeDao().findByCode("PAYMENT_IN"))
+        assertNull(db.businessCategoryDao().findByName("grocery"))
     }
 
     @Test

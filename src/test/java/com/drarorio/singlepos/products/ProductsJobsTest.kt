@@ -291,6 +291,17 @@ class ProductsJobsTest {
         assertTrue(shadowOf(edit).resultIntent.getBooleanExtra("PRODUCT_DELETED", false))
         giveBack(list, request, edit)
         waitUntil { names(list) == listOf("Salt") }
+
+        // a product with no inventory row is deleted on its own
+        val pepper = runBlocking { db.productDao().insert(Product().apply { productName = "Pepper" }) }
+        val lone = Robolectric.buildActivity(AddProductActivity::class.java,
+            Intent(list, AddProductActivity::class.java).putExtra("PRODUCT_ID", pepper)).setup().get()
+        waitUntil { lone.findViewById<View>(R.id.btnDelete).visibility == View.VISIBLE }
+        click(lone, R.id.btnDelete)
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnYes).performClick()
+        waitUntil { lone.isFinishing }
+        assertEquals(listOf("Salt"), runBlocking { db.productDao().getAll() }.map { it.productName })
+        assertTrue(shadowOf(lone).resultIntent.getBooleanExtra("PRODUCT_DELETED", false))
     }
 
     // --- rules the jobs rest on ---

@@ -29,11 +29,11 @@ interface BusinessCategoryDao {
     suspend fun deleteAll()
 
     @Query("SELECT * FROM sl_business_category WHERE name = :typeName")
-    fun findByName(typeName: String?): BusinessCategory
+    fun findByName(typeName: String?): BusinessCategory?
 
     /**
      * LIMIT 1 picks one row when codes repeat. findByName has no limit.
      */
     @Query("SELECT * FROM sl_business_category WHERE code = :typeCode LIMIT 1")
-    fun findByCode(typeCode: String?): BusinessCategory
+    fun findByCode(typeCode: String?): BusinessCategory?
 }

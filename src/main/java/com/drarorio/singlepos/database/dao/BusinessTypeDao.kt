@@ -27,11 +27,11 @@ interface BusinessTypeDao {
     suspend fun deleteAll()
 
     @Query("SELECT * FROM sl_business_type WHERE name = :typeName")
-    fun findByName(typeName: String?): BusinessType
+    fun findByName(typeName: String?): BusinessType?
 
     /**
      * LIMIT 1 picks one row when several business types share a code.
      */
     @Query("SELECT * FROM sl_business_type WHERE code = :typeCode LIMIT 1")
-    fun findByCode(typeCode: String?): BusinessType
+    fun findByCode(typeCode: String?): BusinessType?
 }

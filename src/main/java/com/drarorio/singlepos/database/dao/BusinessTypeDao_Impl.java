@@ -229,12 +229,12 @@ public final class BusinessTypeDao_Impl implements BusinessTypeDao {
 
   @Override
   public BusinessType findByName(final String typeName) {
-    // LIKE matches ASCII case-insensitively, and % or _ in the argument act as wildcards. Without
-    // ORDER BY, LIMIT 1 returns whichever match SQLite reaches first.
-    final String _sql = "SELECT * FROM businessType WHERE type_name LIKE ? LIMIT 1";
+    // An exact, case-sensitive match. Without ORDER BY, LIMIT 1 returns whichever match SQLite
+    // reaches first.
+    final String _sql = "SELECT * FROM businessType WHERE type_name = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null argument makes LIKE evaluate to NULL, so no row matches and the method returns null.
+    // A null argument makes = evaluate to NULL, so no row matches and the method returns null.
     if (typeName == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -276,7 +276,7 @@ public final class BusinessTypeDao_Impl implements BusinessTypeDao {
   @Override
   public BusinessType findByCode(final String typeCode) {
     // Same rules as findByName, but matched against type_code.
-    final String _sql = "SELECT * FROM businessType WHERE type_code LIKE ? LIMIT 1";
+    final String _sql = "SELECT * FROM businessType WHERE type_code = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (typeCode == null) {

@@ -30,8 +30,8 @@ interface StateDao {
      * Returns one row even when several states share a name.
      */
     @Query("SELECT * FROM sl_state WHERE name = :stateName")
-    fun findByName(stateName: String?): State
+    fun findByName(stateName: String?): State?
 
     @Query("SELECT * FROM sl_state WHERE code = :stateCode LIMIT 1")
-    fun findByCode(stateCode: String?): State
+    fun findByCode(stateCode: String?): State?
 }

@@ -224,12 +224,12 @@ public final class StateDao_Impl implements StateDao {
 
   @Override
   public State findByName(final String stateName) {
-    // LIKE treats % and _ as wildcards and ignores ASCII case, so "ca" matches "CA". With LIMIT 1
-    // and no ORDER BY, which of several matches returns is not fixed.
-    final String _sql = "SELECT * FROM state WHERE state_code LIKE ? LIMIT 1";
+    // An exact, case-sensitive match on the name. With LIMIT 1 and no ORDER BY, which of several
+    // matches returns is not fixed.
+    final String _sql = "SELECT * FROM state WHERE state_name = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null argument makes LIKE yield NULL, so no row matches and the method returns null.
+    // A null argument makes = yield NULL, so no row matches and the method returns null.
     if (stateName == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -265,7 +265,7 @@ public final class StateDao_Impl implements StateDao {
 
   @Override
   public State findByCode(final String stateCode) {
-    final String _sql = "SELECT * FROM state WHERE state_code LIKE ? LIMIT 1";
+    final String _sql = "SELECT * FROM state WHERE state_code = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (stateCode == null) {

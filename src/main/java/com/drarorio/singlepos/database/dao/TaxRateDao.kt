@@ -30,8 +30,8 @@ interface TaxRateDao {
      * Returns one row even when several tax rates share a name.
      */
     @Query("SELECT * FROM sl_tax_rate WHERE name = :taxName")
-    fun findByName(taxName: String?): TaxRate
+    fun findByName(taxName: String?): TaxRate?
 
     @Query("SELECT * FROM sl_tax_rate WHERE code = :taxCode LIMIT 1")
-    fun findByCode(taxCode: String?): TaxRate
+    fun findByCode(taxCode: String?): TaxRate?
 }

@@ -236,12 +236,12 @@ public final class TaxRateDao_Impl implements TaxRateDao {
 
   @Override
   public TaxRate findByName(final String taxName) {
-    // LIKE treats % and _ as wildcards and ignores ASCII case, so "vat" matches "VAT". With LIMIT
-    // 1 and no ORDER BY, which of several matches returns is not fixed.
-    final String _sql = "SELECT * FROM taxRate WHERE tax_name LIKE ? LIMIT 1";
+    // An exact, case-sensitive match. With LIMIT 1 and no ORDER BY, which of several matches
+    // returns is not fixed.
+    final String _sql = "SELECT * FROM taxRate WHERE tax_name = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null argument makes LIKE yield NULL, so no row matches and the method returns null.
+    // A null argument makes = yield NULL, so no row matches and the method returns null.
     if (taxName == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -283,10 +283,9 @@ public final class TaxRateDao_Impl implements TaxRateDao {
 
   @Override
   public TaxRate findByCode(final String taxCode) {
-    // taxCode is matched as text against tax_value. SQLite turns the stored REAL into text before
-    // LIKE compares it, so a stored 7.5 matches "7.5". A rate stored as 7.0 reads as "7.0", which
-    // "7" does not match but "7%" does.
-    final String _sql = "SELECT * FROM taxRate WHERE tax_value LIKE ? LIMIT 1";
+    // The code of a tax rate is its value (the seed's "code" key is read into taxValue). The REAL
+    // column turns the text argument into a number, so "7", "7.0" and a stored 7.0 are equal.
+    final String _sql = "SELECT * FROM taxRate WHERE tax_value = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (taxCode == null) {

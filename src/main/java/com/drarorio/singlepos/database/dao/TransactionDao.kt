@@ -24,7 +24,7 @@ interface TransactionDao {
     suspend fun findByPartyId(partyId: Long): List<Transaction>
 
     @Query("SELECT * FROM sl_transactions WHERE code = :typeCode LIMIT 1")
-    fun findByCode(typeCode: String?): Transaction
+    fun findByCode(typeCode: String?): Transaction?
 
     /**
      * Each invoice of the party pairs with each of its transactions. With 2 invoices and 3

@@ -248,12 +248,11 @@ public final class TransactionDao_Impl implements TransactionDao {
   // This is a blocking call made on the caller's thread, unlike the suspending methods above.
   @Override
   public Transaction findByCode(final String typeCode) {
-    // LIKE treats % and _ in typeCode as wildcards and ignores ASCII case. With LIMIT 1, only one
-    // of several matching rows is returned.
-    final String _sql = "SELECT * FROM 'Transaction' WHERE transaction_type_code LIKE ? LIMIT 1";
+    // An exact, case-sensitive match. With LIMIT 1, only one of several matching rows is returned.
+    final String _sql = "SELECT * FROM 'Transaction' WHERE transaction_type_code = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    // A null code binds NULL. LIKE NULL never matches, so the method then returns null.
+    // A null code binds NULL. = NULL never matches, so the method then returns null.
     if (typeCode == null) {
       _statement.bindNull(_argIndex);
     } else {

@@ -23,8 +23,8 @@ interface TransactionTypeDao {
      * Returns one row even when several types share a name.
      */
     @Query("SELECT * FROM sl_transaction_type WHERE name = :typeName")
-    fun findByName(typeName: String?): TransactionType
+    fun findByName(typeName: String?): TransactionType?
 
     @Query("SELECT * FROM sl_transaction_type WHERE code = :typeCode LIMIT 1")
-    fun findByCode(typeCode: String?): TransactionType
+    fun findByCode(typeCode: String?): TransactionType?
 }

@@ -155,9 +155,9 @@ public final class TransactionTypeDao_Impl implements TransactionTypeDao {
 
   @Override
   public TransactionType findByName(final String typeName) {
-    // LIKE ignores ASCII case and treats % and _ as wildcards. Only the first match is returned. A
-    // null name binds NULL, which matches nothing, so the result is null.
-    final String _sql = "SELECT * FROM transactionType WHERE type_name LIKE ? LIMIT 1";
+    // An exact, case-sensitive match. Only the first match is returned. A null name binds NULL,
+    // which matches nothing, so the result is null.
+    final String _sql = "SELECT * FROM transactionType WHERE type_name = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (typeName == null) {
@@ -197,8 +197,8 @@ public final class TransactionTypeDao_Impl implements TransactionTypeDao {
 
   @Override
   public TransactionType findByCode(final String typeCode) {
-    // The code is matched with LIKE, not =, so a % or _ in typeCode matches other codes as well.
-    final String _sql = "SELECT * FROM transactionType WHERE type_code LIKE ? LIMIT 1";
+    // The code is matched exactly, as the DAO declares.
+    final String _sql = "SELECT * FROM transactionType WHERE type_code = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (typeCode == null) {
