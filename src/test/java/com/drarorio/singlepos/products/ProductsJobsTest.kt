@@ -123,7 +123,11 @@ class ProductsJobsTest {
 
     private fun pickTax(a: Activity, value: Double) {
         val txtTaxRate = a.findViewById<AutoCompleteTextView>(R.id.txtTaxRate)
-        txtTaxRate.performClick()
+        // the tax list loads on IO and a click hands the list loaded so far: click until it holds the rate
+        waitUntil {
+            txtTaxRate.performClick()
+            txtTaxRate.adapter?.let { rates -> (0 until rates.count).any { (rates.getItem(it) as TaxRate).taxValue == value } } == true
+        }
         shadowOf(Looper.getMainLooper()).idle()
         val dropDown = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
         val adapter = dropDown.adapter
