@@ -41,7 +41,6 @@ abstract class BaseNavigationActivity : BaseActivity() {
             lblTitle.visibility = View.VISIBLE
             lblTitle.text = title
         }
-        ;
     }
 
     protected fun setToolbarSubTitle(subTitle: String) {
@@ -49,7 +48,6 @@ abstract class BaseNavigationActivity : BaseActivity() {
             lblSubTitle.visibility = View.VISIBLE
             lblSubTitle.text = subTitle
         }
-        ;
     }
 
     protected fun setLeftIcon(iconId: Int) {

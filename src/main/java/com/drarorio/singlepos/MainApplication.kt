@@ -89,7 +89,7 @@ class MainApplication : Application() {
      * off) become stored values.
      */
     private fun setInitialValues() {
-        val printerSize = preferenceUtil.getInt("PRINTER_SIZE", 2)
+        val printerSize = preferenceUtil.getInt("PRINTER_SIZE", Constants.PrinterSize.TWO_INCH.value)
         val printHsn = preferenceUtil.getBoolean("PRINT_HSN", false)
         val printCopy = preferenceUtil.getInt("PRINT_COPY", 1)
         val linesAtPrintEnd = preferenceUtil.getInt("LINES_AT_PRINT_END", 5)

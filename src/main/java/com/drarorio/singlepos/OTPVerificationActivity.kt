@@ -159,9 +159,9 @@ class OTPVerificationActivity : BaseActivity() {
                     val otp = otpView.otp
                     if (otpView.otp == otp) {
                         val credential: PhoneAuthCredential? =
-                            verificationId?.let { it1 ->
+                            verificationId?.let { id ->
                                 PhoneAuthProvider.getCredential(
-                                    it1, otpView.otp
+                                    id, otpView.otp
                                 )
                             }
                         if (credential != null) {
@@ -189,14 +189,14 @@ class OTPVerificationActivity : BaseActivity() {
     private fun registerDatabaseReadListener() {
         readDataListener = object: ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                val user: Business? = snapshot.getValue(Business::class.java)
-                Log.d(TAG, "SOP Value is: $user")
+                val business: Business? = snapshot.getValue(Business::class.java)
+                Log.d(TAG, "SOP Value is: $business")
                 // A null value means this uid has no business yet, so the user must create a
                 // profile. Otherwise the business is cached as JSON and the restore screen opens.
-                if(null == user) {
+                if(null == business) {
                     navigateToBusinessProfileScreen()
                 }else {
-                    MainApplication.instance.preferenceUtil.setString("BUSINESS_OBJECT", Gson().toJson(user))
+                    MainApplication.instance.preferenceUtil.setString("BUSINESS_OBJECT", Gson().toJson(business))
                     MainApplication.instance.preferenceUtil.setBoolean("IS_BUSINESS_CREATED", true)
                     navigateToRestoreScreen()
                 }
@@ -269,11 +269,11 @@ class OTPVerificationActivity : BaseActivity() {
                         firebaseUser = task.result.user
                         // The business record is read from the child node keyed by the signed-in
                         // user's uid.
-                        val sop = databaseReference.child(firebaseUser?.uid!!)
+                        val userNode = databaseReference.child(firebaseUser?.uid!!)
                         // This listener stays attached and fires again on every change to the
                         // node, so the navigation in onDataChange can repeat. onDestroy removes
                         // it.
-                        readDataListener?.let { sop.addValueEventListener(it) }
+                        readDataListener?.let { userNode.addValueEventListener(it) }
                     }
                 } else {
                     // Sign in failed: show the error

@@ -2,7 +2,6 @@ package com.drarorio.singlepos
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatButton
 import com.hbb20.CountryCodePicker
@@ -23,7 +22,7 @@ class SignInActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        countryCodePicker = findViewById<View>(R.id.countryCodePicker) as CountryCodePicker
+        countryCodePicker = findViewById(R.id.countryCodePicker)
         txtMobileNumber = this.findViewById(R.id.txtMobileNumber)
         btnNext = this.findViewById(R.id.btnNext)
 
