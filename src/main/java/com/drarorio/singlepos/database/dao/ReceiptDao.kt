@@ -15,10 +15,10 @@ interface ReceiptDao {
      * Called with no arguments, this insert writes nothing.
      */
     @Insert
-    suspend fun insert(vararg transactions: Receipt)
+    suspend fun insert(vararg receipts: Receipt)
 
     @Insert
-    suspend fun insertAll(transactions: List<Receipt>)
+    suspend fun insertAll(receipts: List<Receipt>)
 
     /**
      * partyId is compared as text. If a party has several receipts, only one is returned.

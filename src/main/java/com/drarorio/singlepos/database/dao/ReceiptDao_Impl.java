@@ -58,13 +58,13 @@ public final class ReceiptDao_Impl implements ReceiptDao {
   }
 
   @Override
-  public Object insert(final Receipt[] transactions, final Continuation<? super Unit> continuation) {
+  public Object insert(final Receipt[] receipts, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfReceipt.insert(transactions);
+          __insertionAdapterOfReceipt.insert(receipts);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -75,14 +75,14 @@ public final class ReceiptDao_Impl implements ReceiptDao {
   }
 
   @Override
-  public Object insertAll(final List<Receipt> transactions,
+  public Object insertAll(final List<Receipt> receipts,
       final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfReceipt.insert(transactions);
+          __insertionAdapterOfReceipt.insert(receipts);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {

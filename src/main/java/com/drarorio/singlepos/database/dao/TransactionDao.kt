@@ -12,7 +12,7 @@ interface TransactionDao {
     suspend fun getAll(): List<Transaction>
 
     @Insert
-    suspend fun insert(transactions: Transaction) : Long
+    suspend fun insert(transaction: Transaction) : Long
 
     @Insert
     suspend fun insertAll(transactions: List<Transaction>)

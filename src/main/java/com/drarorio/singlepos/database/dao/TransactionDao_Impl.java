@@ -69,7 +69,7 @@ public final class TransactionDao_Impl implements TransactionDao {
   }
 
   @Override
-  public Object insert(final Transaction transactions, Continuation<? super Long> $completion) {
+  public Object insert(final Transaction transaction, Continuation<? super Long> $completion) {
     return CoroutinesRoom.execute(db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
@@ -77,7 +77,7 @@ public final class TransactionDao_Impl implements TransactionDao {
         try {
           // Returns the rowid of the written row. With OR REPLACE this is the new row's id even
           // when an old row was replaced.
-          long _result = __insertionAdapterOfTransaction.insertAndReturnId(transactions);
+          long _result = __insertionAdapterOfTransaction.insertAndReturnId(transaction);
           db.setTransactionSuccessful();
           return _result;
         } finally {
