@@ -46,7 +46,7 @@ open class BasePrintManager(private val context: Context) {
                 ("%1$-" + (MAX_LENGTH - 27 - 8) + "" +
                         "s  %2$6s  %3$5s  %4$6s  %5$10s")
 
-            val itemColumnName = String.format(strFormat.toString(), "ITEM", "QTY", "RATE", "DISC", "AMOUNT")
+            val itemColumnName = String.format(strFormat, "ITEM", "QTY", "RATE", "DISC", "AMOUNT")
             return "$itemColumnName\n"
         }
     }
@@ -130,8 +130,7 @@ open class BasePrintManager(private val context: Context) {
         var bytes = ByteArray(0)
         try {
             val myCharset = Charset.forName("ISO-8859-1")
-            val utf8 = value.toByteArray(myCharset)
-            bytes = utf8
+            bytes = value.toByteArray(myCharset)
         } catch (ignore: java.lang.Exception) {
             bytes = value.toByteArray(Charsets.UTF_8)
         }
@@ -142,13 +141,13 @@ open class BasePrintManager(private val context: Context) {
 
     // GS k: barcode header followed by the data length and the data
     protected fun getBarCodeData(invoiceNumber: String): ByteArray {
-        val cnt = invoiceNumber.toByteArray(Charsets.UTF_8)
-        val header = byteArrayOf(0x1D, 0x6B, 0x49, cnt.size.toByte())
+        val data = invoiceNumber.toByteArray(Charsets.UTF_8)
+        val header = byteArrayOf(0x1D, 0x6B, 0x49, data.size.toByte())
 
-        val result = ByteArray(header.size + cnt.size)
+        val result = ByteArray(header.size + data.size)
 
         System.arraycopy(header, 0, result, 0, header.size)
-        System.arraycopy(cnt, 0, result, header.size, cnt.size)
+        System.arraycopy(data, 0, result, header.size, data.size)
 
         return result
     }
@@ -242,10 +241,10 @@ open class BasePrintManager(private val context: Context) {
 
                 var totalQty = 0.0
                 for (item in itemList) {
-                    val mrp = (item.itemDiscount ?: 0.0) + (item.sellPrice ?: 0.0)
-                    val rate = item.sellPrice ?: 0.0
+                    val mrp = item.itemDiscount + item.sellPrice
+                    val rate = item.sellPrice
 
-                    val qty = item.quantity ?: 0.0
+                    val qty = item.quantity
                     val amount = rate * qty
                     val itemLine = PrintUtil.getBillItems(
                         MAX_LENGTH,
@@ -254,7 +253,7 @@ open class BasePrintManager(private val context: Context) {
                     )
 
                     outputStream.write(getBytesFromString(itemLine))
-                    totalQty += qty.toDouble()
+                    totalQty += qty
                 }
 
                 outputStream.write(getBytesFromString(getStrokeLine()))

@@ -52,8 +52,7 @@ class BluetoothPrintManager(private val activity: Activity):
         printerMac: String?,
         listener: PrintManagerUtil.IPrintConnectionListener
     ) {
-        val sDeviceMacAddress = printerMac
-        val bluetoothDevice = bluetoothAdapter.getRemoteDevice(sDeviceMacAddress)
+        val bluetoothDevice = bluetoothAdapter.getRemoteDevice(printerMac)
         // A no-argument Handler binds to the calling thread's looper, so listener callbacks run
         // there and not on the connect thread.
         val printerConnectHandler = object : Handler() {

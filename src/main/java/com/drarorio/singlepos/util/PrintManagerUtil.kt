@@ -77,7 +77,7 @@ class PrintManagerUtil {
                             }, null)
                     } else {
                         (context as BaseActivity).showLoading()
-                        // context must be a BaseActivity or the casts throw. The loading indicator
+                        // context must be a BaseActivity or the cast throws. The loading indicator
                         // shown just before this call is cleared only in the callback, so every
                         // connection outcome must invoke it.
                         printManager.connectBluetoothPrinter(
@@ -90,7 +90,7 @@ class PrintManagerUtil {
                                     isConnected: Boolean,
                                     bluetoothSocket: BluetoothSocket?
                                 ) {
-                                    (context as BaseActivity).dismissLoading()
+                                    context.dismissLoading()
                                     if (isConnected) {
                                         // A successful connection is assumed to carry a non-null
                                         // socket; otherwise the !! throws.
@@ -173,7 +173,7 @@ class PrintManagerUtil {
                                     isConnected: Boolean,
                                     bluetoothSocket: BluetoothSocket?
                                 ) {
-                                    (context as BaseActivity).dismissLoading()
+                                    context.dismissLoading()
                                     if (isConnected) {
                                         printManager.printReceiptViaBluetooth(
                                             bluetoothSocket!!,

@@ -306,8 +306,7 @@ object PrintUtil {
         val mrp = item.sellPrice
         val discount = item.itemDiscount
         val amount = quantity * item.sellPrice
-        var result = "ITEM " + srNo + ": " + productName + "\n" + "QTY: " + quantity + "\n" + "RATE: " + mrp + "\n" + "DISCOUNT: " + discount + "\n" + "AMOUNT: " + amount
-        return result
+        return "ITEM " + srNo + ": " + productName + "\n" + "QTY: " + quantity + "\n" + "RATE: " + mrp + "\n" + "DISCOUNT: " + discount + "\n" + "AMOUNT: " + amount
     }
 
     /**
