@@ -25,14 +25,13 @@ class AssetUtil {
         }
 
         fun getCurrencySymbol(keyName: String): String {
-            val obj: JSONObject
             // The asset is read and parsed again on every call.
-            val string = getJsonFromAssets(MainApplication.getInstance(), "currency_symbols.json")
-            obj = JSONObject(string)
+            val json = getJsonFromAssets(MainApplication.getInstance(), "currency_symbols.json")
+            val currencies = JSONObject(json)
             // An unknown key, or one without a currency_symbol field, returns the key itself
             // unchanged.
-            return if (obj.has(keyName)) {
-                if (obj.getJSONObject(keyName).has("currency_symbol")) obj.getJSONObject(keyName)
+            return if (currencies.has(keyName)) {
+                if (currencies.getJSONObject(keyName).has("currency_symbol")) currencies.getJSONObject(keyName)
                     .get("currency_symbol").toString() else keyName
             } else {
                 keyName

@@ -129,7 +129,7 @@ class FirestoreUtil {
                 )?.removePrefix("+") ?: ""
                 when (collection) {
                     "InventoryItem" -> {
-                        (dataObject as InventoryItem).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as InventoryItem).createdBy = loggedInPhoneNumber
                         // Ids of 0 or below are treated as not yet assigned and are never looked
                         // up.
                         if (dataObject.id > 0L) {
@@ -164,7 +164,7 @@ class FirestoreUtil {
 
                     }
                     "InvoiceHeader" -> {
-                        (dataObject as InvoiceHeader).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as InvoiceHeader).createdBy = loggedInPhoneNumber
                         // Writes the owner and invoice id to standard output on every invoice
                         // save.
                         println("SOP createdBy :===> $loggedInPhoneNumber")
@@ -194,7 +194,7 @@ class FirestoreUtil {
 
                     }
                     "InvoiceItem" -> {
-                        (dataObject as InvoiceItem).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as InvoiceItem).createdBy = loggedInPhoneNumber
                         // An invoice line is identified by the pair invoiceId and seqId. Matching
                         // on invoiceId alone would overwrite every line of the invoice with this
                         // one.
@@ -220,7 +220,7 @@ class FirestoreUtil {
 
                     }
                     "Product" -> {
-                        (dataObject as Product).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as Product).createdBy = loggedInPhoneNumber
                         // Products are matched on productId within the owner's documents.
                         FirebaseFirestore.getInstance()
                             .collection(collection)
@@ -243,7 +243,7 @@ class FirestoreUtil {
 
                     }
                     "OrderHeader" -> {
-                        (dataObject as OrderHeader).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as OrderHeader).createdBy = loggedInPhoneNumber
                         // Order headers are matched on orderId within the owner's documents.
                         FirebaseFirestore.getInstance()
                             .collection(collection)
@@ -266,7 +266,7 @@ class FirestoreUtil {
 
                     }
                     "OrderItem" -> {
-                        (dataObject as OrderItem).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as OrderItem).createdBy = loggedInPhoneNumber
                         // As with invoice lines, orderId together with seqId identifies a single
                         // order line.
                         FirebaseFirestore.getInstance()
@@ -291,7 +291,7 @@ class FirestoreUtil {
 
                     }
                     "Party" -> {
-                        (dataObject as Party).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as Party).createdBy = loggedInPhoneNumber
 
                         // Parties are matched on pid within the owner's documents.
                         FirebaseFirestore.getInstance()
@@ -315,7 +315,7 @@ class FirestoreUtil {
 
                     }
                     "Transaction" -> {
-                        (dataObject as Transaction).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as Transaction).createdBy = loggedInPhoneNumber
                         // Transactions are matched on transactionId within the owner's documents.
                         FirebaseFirestore.getInstance()
                             .collection(collection)
@@ -338,7 +338,7 @@ class FirestoreUtil {
 
                     }
                     "Receipt" -> {
-                        (dataObject as Receipt).createdBy = loggedInPhoneNumber.toString()
+                        (dataObject as Receipt).createdBy = loggedInPhoneNumber
                         // Receipts are matched on receiptId within the owner's documents.
                         FirebaseFirestore.getInstance()
                             .collection(collection)
