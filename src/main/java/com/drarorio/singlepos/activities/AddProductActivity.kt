@@ -93,7 +93,7 @@ class AddProductActivity : BaseNavigationActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        KeyboardUtil.hideKeyboard(btnSave!!)
+        KeyboardUtil.hideKeyboard(btnSave)
     }
 
     override fun onBackPressed() {

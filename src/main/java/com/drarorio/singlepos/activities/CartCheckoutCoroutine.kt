@@ -14,13 +14,11 @@ import com.drarorio.singlepos.util.FirestoreUtil
 
 import java.util.Calendar
 
-import kotlin.jvm.internal.Ref
-
 internal class CartCheckoutCoroutine(
     private val activity: CartProductListActivity,
     private val invoiceId: Long?,
-    private val party: Ref.ObjectRef<Party>,
-    private val receivedAmount: Ref.DoubleRef,
+    private val party: Party,
+    private val receivedAmount: Double,
     private val orderHeader: OrderHeader,
     private val invoiceHeader: InvoiceHeader,
     private val orderItemList: ArrayList<OrderItem>,
@@ -29,8 +27,6 @@ internal class CartCheckoutCoroutine(
 ) {
     suspend fun execute() {
         var transaction: Transaction? = null
-        // Local snapshot; updatePartyBalance reads the ref again.
-        val receivedAmount = receivedAmount.element
         val totalOrderAmount = activity.totalOrderAmount
 
         // A positive balance acts as credit that the order draws on first.
@@ -41,7 +37,7 @@ internal class CartCheckoutCoroutine(
                 // invoiceId must be non-null on every sale path, or this throws.
                 transaction = activity.createTransaction(
                     invoiceId!!,
-                    party.element,
+                    party,
                     Constants.TransactionType.SALE.value,
                     totalOrderAmount
                 )
@@ -54,7 +50,7 @@ internal class CartCheckoutCoroutine(
                 if (receivedAmount > 0) {
                     transaction = activity.createTransaction(
                         invoiceId!!,
-                        party.element,
+                        party,
                         Constants.TransactionType.SALE.value,
                         receivedAmount
                     )
@@ -72,7 +68,7 @@ internal class CartCheckoutCoroutine(
 
                 val saleTransaction = activity.createTransaction(
                     invoiceId!!,
-                    party.element,
+                    party,
                     Constants.TransactionType.SALE.value,
                     totalOrderAmount
                 )
@@ -88,7 +84,7 @@ internal class CartCheckoutCoroutine(
 
                 val receipt = activity.createReceipt(
                     receiptNumber,
-                    party.element,
+                    party,
                     returnReceiptAmount,
                     Calendar.getInstance().time
                 )
@@ -99,7 +95,7 @@ internal class CartCheckoutCoroutine(
                 // to Firestore below; the sale and the receipt are sent here.
                 transaction = activity.createTransaction(
                     receipt.receiptId,
-                    party.element,
+                    party,
                     Constants.TransactionType.PAYMENT_IN.value,
                     returnReceiptAmount
                 )
@@ -116,7 +112,7 @@ internal class CartCheckoutCoroutine(
                 if (receivedAmount > 0) {
                     transaction = activity.createTransaction(
                         invoiceId!!,
-                        party.element,
+                        party,
                         Constants.TransactionType.SALE.value,
                         receivedAmount
                     )
@@ -131,9 +127,9 @@ internal class CartCheckoutCoroutine(
 
         // Runs after every branch has adjusted the balance, so the stored party matches what
         // Firestore receives.
-        MainApplication.instance.database?.partyDao()?.update(party.element)
+        MainApplication.instance.database?.partyDao()?.update(party)
 
-        FirestoreUtil.saveObjectToFirestore("Party",party.element)
+        FirestoreUtil.saveObjectToFirestore("Party",party)
         FirestoreUtil.saveObjectToFirestore("OrderHeader",orderHeader)
         FirestoreUtil.saveObjectToFirestore("InvoiceHeader",invoiceHeader)
         for(item in orderItemList){
@@ -172,9 +168,9 @@ internal class CartCheckoutCoroutine(
      * the balance up by the excess. Throws if partyBalance is null.
      */
     private fun updatePartyBalance() {
-        party.element.partyBalance =
-            party.element.partyBalance!! - activity.totalOrderAmount + receivedAmount.element
-        println("SOP Party Balance ${party.element.partyBalance}")
+        party.partyBalance =
+            party.partyBalance!! - activity.totalOrderAmount + receivedAmount
+        println("SOP Party Balance ${party.partyBalance}")
     }
 
 }

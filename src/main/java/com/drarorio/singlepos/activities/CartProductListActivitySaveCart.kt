@@ -7,7 +7,6 @@ import com.drarorio.singlepos.database.model.OrderItem
 import com.drarorio.singlepos.database.model.Party
 import com.drarorio.singlepos.util.FirestoreUtil
 import com.drarorio.singlepos.util.MigrationUtil
-import kotlin.jvm.internal.Ref
 
 internal suspend fun CartProductListActivity.saveCart() {
         // Customers are matched by mobile number, and a match is reused rather than duplicated;
@@ -103,5 +102,5 @@ internal suspend fun CartProductListActivity.saveCart() {
                 ii.seqId=seqId
         }
 
-        lifecycleScope.launchWhenCreated {  CartCheckoutCoroutine(this@saveCart, invoiceId, Ref.ObjectRef<Party>().apply { element = party }, Ref.DoubleRef().apply { element = receivedAmount }, orderHeader, invoiceHeader!!, orderItemList, invoiceItemList, orderId).execute()}
+        lifecycleScope.launchWhenCreated {  CartCheckoutCoroutine(this@saveCart, invoiceId, party, receivedAmount, orderHeader, invoiceHeader!!, orderItemList, invoiceItemList, orderId).execute()}
     }

@@ -80,7 +80,7 @@ class InvoiceUpdateSaver(
                     saleTransaction.transactionId = saleTransactionId
                 }
                 // The amount paid beyond the order total is booked as a receipt with its own payment-in transaction
-                val receiptNumber = activity.generateReceiptNumber().toLong()
+                val receiptNumber = activity.generateReceiptNumber()
                 // Only the overpayment is receipted, e.g. receiving 500 on a 420 order gives a
                 // receipt of 80.
                 val balanceAmount = receivedAmount - activity.totalOrderAmount

@@ -17,12 +17,12 @@ class ProductListActivity : BaseNavigationActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLeftIcon(com.drarorio.singlepos.R.drawable.ic_back)
-        setToolbarTitle(getString(com.drarorio.singlepos.R.string.products))
+        setLeftIcon(R.drawable.ic_back)
+        setToolbarTitle(getString(R.string.products))
         init()
            }
     private fun init() {
-        fragmentContainer = findViewById(com.drarorio.singlepos.R.id.fragmentContainer)
+        fragmentContainer = findViewById(R.id.fragmentContainer)
         loadFragment(ProductListFragment.newInstance("", ""))
     }
     private fun loadFragment(fragment: Fragment){

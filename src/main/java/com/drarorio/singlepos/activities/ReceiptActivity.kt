@@ -48,8 +48,8 @@ class ReceiptActivity : BaseNavigationActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLeftIcon(com.drarorio.singlepos.R.drawable.ic_back)
-        setToolbarTitle(getString(com.drarorio.singlepos.R.string.receipt))
+        setLeftIcon(R.drawable.ic_back)
+        setToolbarTitle(getString(R.string.receipt))
         if(intent.hasExtra("RECEIPT_TYPE")){
             val receiptTypeExtra = intent.getStringExtra("RECEIPT_TYPE")
             println("SOP Receipt Type :===> $receiptTypeExtra")
@@ -84,16 +84,16 @@ class ReceiptActivity : BaseNavigationActivity() {
     private fun init() {
         currencySymbol = MainApplication.instance.preferenceUtil.getString("CURRENCY_SYMBOL") ?: ""
 
-        txtStoreName = findViewById(com.drarorio.singlepos.R.id.txtStoreName)
-        txtStoreAddress = findViewById(com.drarorio.singlepos.R.id.txtStoreAddress)
-        txtStoreContactNumber = findViewById(com.drarorio.singlepos.R.id.txtStoreContactNumber)
-        txtGSTNumber = findViewById(com.drarorio.singlepos.R.id.txtGSTNumber)
-        txtInvoiceNumber = findViewById(com.drarorio.singlepos.R.id.txtInvoiceNumber)
-        txtInvoiceDate = findViewById(com.drarorio.singlepos.R.id.txtInvoiceDate)
-        txtCustomerName = findViewById(com.drarorio.singlepos.R.id.txtCustomerName)
-        txtCustomerMobile = findViewById(com.drarorio.singlepos.R.id.txtCustomerMobile)
-        txtTotalAmount = findViewById(com.drarorio.singlepos.R.id.txtTotalAmount)
-        btnPrintReceipt = findViewById(com.drarorio.singlepos.R.id.btnPrintReceipt)
+        txtStoreName = findViewById(R.id.txtStoreName)
+        txtStoreAddress = findViewById(R.id.txtStoreAddress)
+        txtStoreContactNumber = findViewById(R.id.txtStoreContactNumber)
+        txtGSTNumber = findViewById(R.id.txtGSTNumber)
+        txtInvoiceNumber = findViewById(R.id.txtInvoiceNumber)
+        txtInvoiceDate = findViewById(R.id.txtInvoiceDate)
+        txtCustomerName = findViewById(R.id.txtCustomerName)
+        txtCustomerMobile = findViewById(R.id.txtCustomerMobile)
+        txtTotalAmount = findViewById(R.id.txtTotalAmount)
+        btnPrintReceipt = findViewById(R.id.btnPrintReceipt)
 
         registerLaunchers()
         registerEvents()

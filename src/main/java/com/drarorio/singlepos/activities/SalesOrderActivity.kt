@@ -22,7 +22,6 @@ import com.drarorio.singlepos.database.model.InvoiceHeader
 import com.drarorio.singlepos.listeners.RecyclerItemClickListener
 import com.drarorio.singlepos.util.FormatUtil
 
-import java.io.Serializable
 import java.util.Calendar
 
 class SalesOrderActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedListener {
@@ -61,7 +60,7 @@ class SalesOrderActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         val list = ArrayList<Any>()
         for (entry in Constants.SalesFilter.values())
             list.add(entry.value)
-        val adapter = ArrayAdapter(this, R.layout.spinner_item, list as MutableList<Any>)
+        val adapter = ArrayAdapter(this, R.layout.spinner_item, list)
         spinnerFilter.adapter = adapter
         // A preset filter selects its spinner entry, which triggers onItemSelected to load the list
         if (filter != null) {
@@ -86,7 +85,7 @@ class SalesOrderActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
                         // sends a null REFERENCE_ID.
                         val id = invoiceList?.get(position)?.orderId
                         val intent = Intent(this@SalesOrderActivity, InvoiceActivity::class.java)
-                        intent.putExtra("REFERENCE_ID", id as Serializable?)
+                        intent.putExtra("REFERENCE_ID", id)
                         startActivity(intent)
                     }
 
@@ -153,13 +152,12 @@ class SalesOrderActivity : BaseNavigationActivity(), AdapterView.OnItemSelectedL
         val startDate = cal.time
         val fromTime = FormatUtil.getStartOfDay(startDate)
         lifecycleScope.launchWhenCreated {
-            val saleFromDate =
+            invoiceList =
                 MainApplication
                     .instance
                     .database
                     ?.invoiceHeaderDao()
                     ?.getSalesFromDate(fromTime, endDate)
-            invoiceList = saleFromDate
             invoiceList?.let { updateInvoiceListUI(it) }
             if (invoiceList.isNullOrEmpty()) {
                 emptyView.visibility = View.VISIBLE
