@@ -153,8 +153,8 @@ class AddCustomerActivity : BaseNavigationActivity() {
             KeyboardUtil.hideKeyboard(it)
         }
         // The item comes from the adapter, so it is always one of the State objects in stateList.
-        txtState.setOnItemClickListener { adapterView, _, i, _ ->
-            selectedState = adapterView.adapter.getItem(i) as State
+        txtState.setOnItemClickListener { adapterView, _, position, _ ->
+            selectedState = adapterView.adapter.getItem(position) as State
         }
     }
 

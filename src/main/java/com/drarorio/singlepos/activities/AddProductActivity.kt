@@ -160,8 +160,8 @@ class AddProductActivity : BaseNavigationActivity() {
             txtTaxRate.keyListener = null
             KeyboardUtil.hideKeyboard(view)
         }
-        txtTaxRate.setOnItemClickListener { adapterView, view, i, l ->
-            selectedTaxRate = adapterView.adapter.getItem(i) as TaxRate?
+        txtTaxRate.setOnItemClickListener { adapterView, _, position, _ ->
+            selectedTaxRate = adapterView.adapter.getItem(position) as TaxRate?
         }
         btnSaveAndNew.setOnClickListener {
             if(validate() && validateAmountFields()) {

@@ -232,18 +232,18 @@ class CartProductListActivity : BaseNavigationActivity() {
                 // Both sides are rounded to two decimals before comparing, so floating-point
                 // remainders do not trigger the over-payment error.
                 val recvdAmount = FormatUtil.formatToTwoDecimal(receivedAmount).toDouble()
-                val payble = FormatUtil.formatToTwoDecimal(dueAmount).toDouble()
+                val payable = FormatUtil.formatToTwoDecimal(dueAmount).toDouble()
                 var balance = 0.0
 
                 // When credit covers the whole order, balance stays 0, so the due amount shows 0
                 // whatever is typed.
-                if (payble > 0) {
-                    if (recvdAmount > payble) {
+                if (payable > 0) {
+                    if (recvdAmount > payable) {
                         txtReceivedAmount.error = getString(R.string.error_invalid_received_amount)
                     } else {
                         txtReceivedAmount.error = null
                     }
-                    balance = payble - recvdAmount
+                    balance = payable - recvdAmount
                 }
                 dueAmount = FormatUtil.decimalFormat(balance).toDouble()
             }

@@ -181,7 +181,7 @@ class CustomerListActivity : BaseNavigationActivity() {
                             data.getSerializableExtra("PARTY_DATA") as Party
                         // Matched by pid, not by equality, so an edited copy replaces the old
                         // entry at the same position.
-                        val item = partyList.firstOrNull { party1 -> party1.pid == party.pid }
+                        val item = partyList.firstOrNull { it.pid == party.pid }
                         if (item != null) {
                             val index = partyList.indexOf(item)
                             partyList[index] = party

@@ -270,17 +270,17 @@ class EditInvoiceActivity : BaseNavigationActivity() {
                 val receivedAmount = txtReceivedAmount.text.toString().toDouble()
                 // Both sides are rounded to two decimals before comparing, so tiny fractional
                 // differences do not raise the error.
-                val receivedAmtStr = FormatUtil.formatToTwoDecimal(receivedAmount).toDouble()
-                val dueAmtStr = FormatUtil.formatToTwoDecimal(dueAmount).toDouble()
+                val roundedReceivedAmount = FormatUtil.formatToTwoDecimal(receivedAmount).toDouble()
+                val roundedDueAmount = FormatUtil.formatToTwoDecimal(dueAmount).toDouble()
                 // If credit covers the order, the due stays 0 and any existing error on the field
                 // is left as it is.
-                dueAmount = if (dueAmtStr > 0) {
-                    if (receivedAmtStr > dueAmtStr) {
+                dueAmount = if (roundedDueAmount > 0) {
+                    if (roundedReceivedAmount > roundedDueAmount) {
                         txtReceivedAmount.error = getString(R.string.error_invalid_received_amount)
                     } else {
                         txtReceivedAmount.error = null
                     }
-                    dueAmtStr - receivedAmtStr
+                    roundedDueAmount - roundedReceivedAmount
                 } else
                     0.0
                 dueAmount = FormatUtil.decimalFormat(dueAmount).toDouble()

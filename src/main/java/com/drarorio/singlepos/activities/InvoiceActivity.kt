@@ -156,9 +156,9 @@ class InvoiceActivity : BaseNavigationActivity() {
                     party!!,
                     invoiceItems!!,
                     invoiceHeader?.invoiceId.toString(),
-                    invoiceHeader?.invoiceDate?.toLong()?.let { it1 ->
+                    invoiceHeader?.invoiceDate?.toLong()?.let { dateMillis ->
                         FormatUtil.formatDate(
-                            it1,
+                            dateMillis,
                             DisplayFormats.DATE_FORMAT_DD_MM_YYYY_hh_MM_ss
                         )
                     }.toString(),
@@ -186,9 +186,9 @@ class InvoiceActivity : BaseNavigationActivity() {
             if (businessData == null || party == null || invoiceItems == null || invoiceHeader == null) return@setOnClickListener
             val countryCode = MainApplication.instance.preferenceUtil.getString("COUNTRY_CODE")
             val message = getWhatsappInvoice(businessData!!, party!!, invoiceItems!!,
-                invoiceHeader?.invoiceId.toString(), invoiceHeader?.invoiceDate?.toLong()?.let { it1 ->
+                invoiceHeader?.invoiceId.toString(), invoiceHeader?.invoiceDate?.toLong()?.let { dateMillis ->
                     FormatUtil.formatDate(
-                        it1,
+                        dateMillis,
                         DisplayFormats.DATE_FORMAT_DD_MM_YYYY_hh_MM_ss
                     )
                 }.toString(), invoiceHeader!!.netTotal,
@@ -197,8 +197,8 @@ class InvoiceActivity : BaseNavigationActivity() {
             // The number is "+" followed by the country code and the mobile number. For example,
             // code "91" with mobile "9876543210" gives "+919876543210". Nothing opens if the party
             // has no mobile number.
-            party?.mobileNumber?.let { it1 ->
-                openWhatsAppUsingUri(this, "+"+countryCode+it1, message)
+            party?.mobileNumber?.let { mobileNumber ->
+                openWhatsAppUsingUri(this, "+"+countryCode+mobileNumber, message)
             }
         }
     }
@@ -280,8 +280,8 @@ class InvoiceActivity : BaseNavigationActivity() {
         // Uri.encode percent-encodes the message, so its newlines, spaces and '&' cannot break the
         // query string.
         val uri = Uri.parse("https://api.whatsapp.com/send?phone=$numberWithCountryCode&text=" + Uri.encode(message))
-        val intent2 = Intent(Intent.ACTION_VIEW, uri)
-        context.startActivity(intent2)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        context.startActivity(intent)
     }
 
     private fun getCustomerInfo(customerBody: Party): String {
@@ -310,14 +310,14 @@ class InvoiceActivity : BaseNavigationActivity() {
     }
 
     private fun getWhatsappInvoice(
-        printer: Business,
+        business: Business,
         customerBody: Party,
         listItem: List<InvoiceItem>,
         sequence: String,
         date: String,
         netAmount: Double,
         dueAmount: Double,
-        receivedAmount: Double
+        discountAmount: Double
     ): String {
         try {
             val isInvoiceHsnPrint = MainApplication.instance.preferenceUtil.getBoolean("PRINT_HSN", false)
@@ -326,21 +326,21 @@ class InvoiceActivity : BaseNavigationActivity() {
             val thanks = getString(R.string.thanks_visit_again)
             val builder = StringBuilder()
             val address: String
-            val name: String = printer.businessName.toString()
-            address = printer.businessAddress.toString();
-            val mobileNumber = "M - " + printer.mobileNumber
+            val name: String = business.businessName.toString()
+            address = business.businessAddress.toString();
+            val mobileNumber = "M - " + business.mobileNumber
             val invoiceKeyWord = getString(R.string.tax_invoice).uppercase()
             val customer = getString(R.string.customer_info)
             val customerDetails = getCustomerInfo(customerBody)
             var multiLineAddress = address
-            if (printer.businessState != null) {
-                multiLineAddress += "\n" + printer.businessState + "\n"
+            if (business.businessState != null) {
+                multiLineAddress += "\n" + business.businessState + "\n"
             }
             // gst starts from the mobile line, so this block is never empty, even when there is no
             // GST number.
             var gst = mobileNumber
-            if (printer.gstNumber != null && printer.gstNumber.isNullOrEmpty().not()) {
-                gst += "\n" + getString(R.string.gst) + " - " + printer.gstNumber + "\n"
+            if (business.gstNumber != null && business.gstNumber.isNullOrEmpty().not()) {
+                gst += "\n" + getString(R.string.gst) + " - " + business.gstNumber + "\n"
             }
             builder.append(name + "\n")
             if (multiLineAddress.length > 0) {

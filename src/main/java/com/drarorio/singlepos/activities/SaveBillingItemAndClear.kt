@@ -1,8 +1,8 @@
 package com.drarorio.singlepos.activities
 
 internal suspend fun AddProductActivity.saveBillingItemAndClear() {
-    val client = getBillingItem()
+    val billingItem = getBillingItem()
     // The form is cleared only after the item has been inserted or updated.
-    productInsertUpdate(client)
+    productInsertUpdate(billingItem)
     clearUI()
 }

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 
 internal suspend fun AddProductActivity.saveProductAndFinish() {
-    val client = getBillingItem()
-    productInsertUpdate(client)
+    val billingItem = getBillingItem()
+    productInsertUpdate(billingItem)
     val resultIntent = Intent()
     // The caller receives productIdList under PRODUCT_ID_LIST with RESULT_OK, set before finish().
     resultIntent.putExtra("PRODUCT_ID_LIST", productIdList)

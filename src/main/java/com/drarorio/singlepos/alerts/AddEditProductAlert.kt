@@ -32,7 +32,7 @@ class AddEditProductAlert() : AddItemFragment() {
         })
         txtProductName.setOnItemClickListener { parent, _, position, _ ->
             isProductSelected = true
-            viewModel.viewModelScope.launch { registerEvents(parent, position) }
+            viewModel.viewModelScope.launch { fillFromSelectedProduct(parent, position) }
         }
         btnSaveAndNew.visibility = View.GONE
         btnSave.setOnClickListener {

@@ -9,7 +9,7 @@ import com.drarorio.singlepos.util.KeyboardUtil
 /**
  * Fills the form from the product picked at position; any exception is only printed.
  */
-suspend fun AddEditProductAlert.registerEvents(parent: AdapterView<*>, position: Int){
+suspend fun AddEditProductAlert.fillFromSelectedProduct(parent: AdapterView<*>, position: Int){
     try {
         product = parent.adapter.getItem(position) as Product
         inventoryItem = viewModel.getInventoryItemByProduct(product!!.productId)
