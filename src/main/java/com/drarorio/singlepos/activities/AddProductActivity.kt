@@ -93,7 +93,7 @@ class AddProductActivity : BaseNavigationActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        KeyboardUtil.hideKeyboard(btnSave!!)
+        KeyboardUtil.hideKeyboard(btnSave)
     }
 
     override fun onBackPressed() {
@@ -160,8 +160,8 @@ class AddProductActivity : BaseNavigationActivity() {
             txtTaxRate.keyListener = null
             KeyboardUtil.hideKeyboard(view)
         }
-        txtTaxRate.setOnItemClickListener { adapterView, view, i, l ->
-            selectedTaxRate = adapterView.adapter.getItem(i) as TaxRate?
+        txtTaxRate.setOnItemClickListener { adapterView, _, position, _ ->
+            selectedTaxRate = adapterView.adapter.getItem(position) as TaxRate?
         }
         btnSaveAndNew.setOnClickListener {
             if(validate() && validateAmountFields()) {
