@@ -7,7 +7,6 @@ import com.drarorio.singlepos.database.model.OrderItem
 import com.drarorio.singlepos.database.model.Party
 import com.drarorio.singlepos.util.FirestoreUtil
 import com.drarorio.singlepos.util.MigrationUtil
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 fun saveSale(addSalesFragment: AddSalesFragment) = addSalesFragment.lifecycleScope.launch {
@@ -15,46 +14,41 @@ fun saveSale(addSalesFragment: AddSalesFragment) = addSalesFragment.lifecycleSco
     val database = MainApplication.instance.database
 
     val mobileNumber = addSalesFragment.txtMobileNumber.text.trim().toString()
-    val party: Party? = database?.partyDao()?.findByMobileNumber(mobileNumber)
+    var party: Party? = database?.partyDao()?.findByMobileNumber(mobileNumber)
 
-    // The party sits in a Ref so the same holder, including any id assigned below, reaches
-    // SaleSaveFollowUp.
-    val partyRef = Ref.ObjectRef<Party>()
-    partyRef.element = party
-
-    if (partyRef.element == null) {
-        partyRef.element = Party().apply {
+    if (party == null) {
+        party = Party().apply {
             partyName = addSalesFragment.txtCustomerName.text.trim().toString()
             this.mobileNumber = addSalesFragment.txtMobileNumber.text.trim().toString()
         }
     }
 
-    val received = Ref.DoubleRef()
+    var received = 0.0
     if (addSalesFragment.txtReceivedAmount.text.length > 0) {
         if (addSalesFragment.txtReceivedAmount.text.toString() != ".") {
-            received.element = addSalesFragment.txtReceivedAmount.text.toString().toDouble()
+            received = addSalesFragment.txtReceivedAmount.text.toString().toDouble()
         }
     }
 
     // A non-null pid means the party is already stored; otherwise the generated id from the insert
     // is copied back.
-    if (partyRef.element.pid != null) {
-        database?.partyDao()?.update(partyRef.element)
+    if (party.pid != null) {
+        database?.partyDao()?.update(party)
     } else {
-        val partyId = database?.partyDao()?.insert(partyRef.element)
+        val partyId = database?.partyDao()?.insert(party)
         if (partyId != null) {
-            partyRef.element.pid = partyId
+            party.pid = partyId
         }
     }
 
-    val orderHeader = partyRef.element.pid?.let { addSalesFragment.getOrderHeader(it) }
+    val orderHeader = party.pid?.let { addSalesFragment.getOrderHeader(it) }
 
 
     val orderId =
         addSalesFragment.viewModel.insertOrderHeader(orderHeader!!)
 
     // An invoice header is built only once the order header has an id to link to.
-    val invoiceHeader = orderId?.let { id -> addSalesFragment.getInvoiceHeader(partyRef.element, id) }
+    val invoiceHeader = orderId?.let { id -> addSalesFragment.getInvoiceHeader(party, id) }
 
     val invoiceId = invoiceHeader?.let { addSalesFragment.viewModel.insertInvoiceHeader(it) }
 
@@ -126,6 +120,6 @@ fun saveSale(addSalesFragment: AddSalesFragment) = addSalesFragment.lifecycleSco
     // The follow-up waits until the fragment is at least CREATED.
     addSalesFragment.lifecycleScope.launchWhenCreated {
 
-        addSalesFragment.saveSalesOrder(invoiceId, partyRef.element, received.element, orderHeader, invoiceHeader!!, orderItems, invoiceItems, orderId)
+        addSalesFragment.saveSalesOrder(invoiceId, party, received, orderHeader, invoiceHeader!!, orderItems, invoiceItems, orderId)
     }
 }
