@@ -157,8 +157,8 @@ class EmptyRecyclerView : FrameLayout {
         // before or after this.
         swipeRefreshLayout?.setOnRefreshListener { pullToRefreshListener?.onPullToRefresh() }
 
-        recyclerView?.setOnScrollChangeListener { view: View?, l: Int, i1: Int, i2: Int, i3: Int ->
-            if (scrollChangeListener != null && scrollChangeListener != null) {
+        recyclerView?.setOnScrollChangeListener { view: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
+            if (scrollChangeListener != null) {
                 scrollChangeListener!!.onScrollChange()
             }
         }

@@ -2,7 +2,6 @@ package com.drarorio.singlepos.controls
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -74,7 +73,7 @@ class QuantityView : LinearLayout {
         val inflater = inflate(context, R.layout.layout_quantity_view, this)
         imgQtyMinus = inflater.findViewById<ImageView>(R.id.imgQtyMinus)
         imgQtyPlus = inflater.findViewById<ImageView>(R.id.imgQtyPlus)
-        txtQuantity = inflater.findViewById<View>(R.id.txtQuantity) as EditText
+        txtQuantity = inflater.findViewById<EditText>(R.id.txtQuantity)
 
         // The text field is display-only: it cannot take focus, so the value changes only through
         // the buttons or setQuantity.

@@ -94,8 +94,8 @@ class AddSalesFragment : BaseSalePaymentFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
 
         // The ViewModel is scoped to this fragment, not shared with the activity.
@@ -857,8 +857,8 @@ class AddSalesFragment : BaseSalePaymentFragment() {
             AddSalesFragment().apply {
                 // These keys must match the ones read in onCreate.
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

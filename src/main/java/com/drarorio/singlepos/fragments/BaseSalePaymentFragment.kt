@@ -29,7 +29,7 @@ open class BaseSalePaymentFragment : Fragment() {
         receivedAmount: Double,
         receiptDate: Date
     ): Receipt {
-        val receiptObject = com.drarorio.singlepos.database.model.Receipt()
+        val receiptObject = Receipt()
         // Set the values for the Receipt object
         receiptObject.receiptId = receiptId
         // Throws NullPointerException when the party's pid is null.
