@@ -129,7 +129,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val reminderFragment = ReminderOptionsFragment()
         reminderFragment.show(supportFragmentManager, reminderFragment.tag)
 
-        reminderFragment.setOptionClickListener1(object : ReminderOptionsFragment.OptionClickListener {
+        reminderFragment.setOnOptionClickListener(object : ReminderOptionsFragment.OptionClickListener {
             override fun onWhatsappClick() {
                 openWhatsAppUsingUri(mobileNumber, reminderMessage)
             }

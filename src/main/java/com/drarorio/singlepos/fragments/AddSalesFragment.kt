@@ -604,16 +604,16 @@ class AddSalesFragment : BaseSalePaymentFragment() {
     ): List<InvoiceItem> {
         val itemList = mutableListOf<InvoiceItem>()
         billingItems.forEachIndexed { i, item ->
-            val orderItem = MigrationUtil.convertBillingItemToInvoiceItem(item)
+            val invoiceItem = MigrationUtil.convertBillingItemToInvoiceItem(item)
             // Same index alignment and -1 rule as in getInventoryItemList.
             if (productIds?.get(i)?.toInt() == -1) {
-                orderItem.productId = item.productId!!
+                invoiceItem.productId = item.productId!!
             } else {
-                orderItem.productId = productIds?.get(i)!!
+                invoiceItem.productId = productIds?.get(i)!!
             }
-            orderItem.invoiceId = invoiceId
-            orderItem.orderId = orderId
-            itemList.add(orderItem)
+            invoiceItem.invoiceId = invoiceId
+            invoiceItem.orderId = orderId
+            itemList.add(invoiceItem)
         }
         return itemList
     }

@@ -46,15 +46,15 @@ open class BaseSalePaymentFragment : Fragment() {
         transactionType: String,
         receivedAmount: Double
     ): Transaction {
-        val editTransaction = Transaction()
+        val transaction = Transaction()
         // Set the values for the Transaction object
-        editTransaction.referenceId = receiptId
-        editTransaction.partyId = party.pid!!
-        editTransaction.typeCode = transactionType
-        editTransaction.transactionAmount =
+        transaction.referenceId = receiptId
+        transaction.partyId = party.pid!!
+        transaction.typeCode = transactionType
+        transaction.transactionAmount =
             receivedAmount
         // Uses the current time, not the receipt's receiptDate, so the two can differ.
-        editTransaction.transactionDate = Calendar.getInstance().timeInMillis.toString()
-        return editTransaction
+        transaction.transactionDate = Calendar.getInstance().timeInMillis.toString()
+        return transaction
     }
 }

@@ -205,8 +205,8 @@ class DashboardFragment : Fragment() {
                 updateTotalDuesView(totalDueView, it.totalDues)
             }
 
-            val purchasesDao = MainApplication.getInstance().database?.orderHeaderDao()
-            val totalSalesForDays = purchasesDao?.findTotalSalesForDays()
+            val orderHeaderDao = MainApplication.getInstance().database?.orderHeaderDao()
+            val totalSalesForDays = orderHeaderDao?.findTotalSalesForDays()
             // An empty or null result skips setup, leaving whatever the bar chart last showed.
             if (!totalSalesForDays.isNullOrEmpty()) {
                 val chartDataList = arrayListOf<ChartData>()
@@ -373,10 +373,10 @@ class DashboardFragment : Fragment() {
 
         var dataSet = BarDataSet(values, "")
         dataSet.color = ContextCompat.getColor(requireContext(), R.color.bar_color)
-        val lineData = BarData(dataSet)
+        val barData = BarData(dataSet)
         // Bars sit one unit apart, so 0.5 leaves a gap as wide as each bar.
-        lineData.barWidth = 0.5f
-        barChartView.setData(lineData)
+        barData.barWidth = 0.5f
+        barChartView.setData(barData)
         barChartView.axisRight.setDrawLabels(false)
         barChartView.description.isEnabled = false
         barChartView.xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -391,10 +391,10 @@ class DashboardFragment : Fragment() {
 
         // Keyed by product name, so two rows with the same name collapse and the later quantity
         // wins. HashMap order is not the DAO order, so slice order and colours do not follow rank.
-        val temp = HashMap<String, Any>()
+        val quantityByName = HashMap<String, Any>()
 
         for (product in topSalesProductList)
-            temp[product.productName] = product.quantity
+            quantityByName[product.productName] = product.quantity
 
         // Five colours; MPAndroidChart reuses them from the start if there are more slices.
         val colors = ArrayList<Int>()
@@ -404,10 +404,10 @@ class DashboardFragment : Fragment() {
         colors.add(ContextCompat.getColor(requireContext(), R.color.pie_color_4))
         colors.add(ContextCompat.getColor(requireContext(), R.color.pie_color_5))
 
-        for (key in temp.keys) {
+        for (key in quantityByName.keys) {
             // The key comes from the map's own key set and values are non-null, so the lookup
             // cannot be null.
-            pieEntries.add(PieEntry((temp[key]!! as Number).toDouble().toFloat(), key))
+            pieEntries.add(PieEntry((quantityByName[key]!! as Number).toDouble().toFloat(), key))
         }
 
         val pieDataSet = PieDataSet(pieEntries, "")

@@ -73,11 +73,11 @@ class ProductListFragment : Fragment() {
             if (result.resultCode == Activity.RESULT_OK) {
                 val intent: Intent? = result.data
                 if (intent?.hasExtra("PRODUCT_ID_LIST") == true) {
-                    val selectedBillingItems =
+                    val productIdList =
                         intent.getSerializableExtra("PRODUCT_ID_LIST") as ArrayList<Long>
                     // An empty id list leaves the current list as it is; otherwise the whole list
                     // is reloaded from the view model.
-                    if (selectedBillingItems.isNotEmpty()) {
+                    if (productIdList.isNotEmpty()) {
                         viewModel?.viewModelScope?.launch {
                             getAllProducts()
                         }

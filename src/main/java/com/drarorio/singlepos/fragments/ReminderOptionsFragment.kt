@@ -43,7 +43,7 @@ class ReminderOptionsFragment : BottomSheetDialogFragment() {
     /**
      * Same effect as assigning optionClickListener directly.
      */
-    fun setOptionClickListener1(listener: OptionClickListener) {
+    fun setOnOptionClickListener(listener: OptionClickListener) {
         optionClickListener = listener
     }
 
