@@ -94,8 +94,8 @@ class AddSalesFragment : BaseSalePaymentFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
 
         // The ViewModel is scoped to this fragment, not shared with the activity.
@@ -604,16 +604,16 @@ class AddSalesFragment : BaseSalePaymentFragment() {
     ): List<InvoiceItem> {
         val itemList = mutableListOf<InvoiceItem>()
         billingItems.forEachIndexed { i, item ->
-            val orderItem = MigrationUtil.convertBillingItemToInvoiceItem(item)
+            val invoiceItem = MigrationUtil.convertBillingItemToInvoiceItem(item)
             // Same index alignment and -1 rule as in getInventoryItemList.
             if (productIds?.get(i)?.toInt() == -1) {
-                orderItem.productId = item.productId!!
+                invoiceItem.productId = item.productId!!
             } else {
-                orderItem.productId = productIds?.get(i)!!
+                invoiceItem.productId = productIds?.get(i)!!
             }
-            orderItem.invoiceId = invoiceId
-            orderItem.orderId = orderId
-            itemList.add(orderItem)
+            invoiceItem.invoiceId = invoiceId
+            invoiceItem.orderId = orderId
+            itemList.add(invoiceItem)
         }
         return itemList
     }
@@ -857,8 +857,8 @@ class AddSalesFragment : BaseSalePaymentFragment() {
             AddSalesFragment().apply {
                 // These keys must match the ones read in onCreate.
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
